@@ -492,9 +492,9 @@ public class DolbyAudioEffect extends AudioEffect {
         checkStatus(getParameter(port + 1, baValue));
 
         try {
-            // Unused trailing bytes stay zero and decode as NUL characters, which are not
-            // whitespace, so the last name may carry them.
-            String[] tuningList = new String(baValue, "UTF-8").split("\\s+");
+            // Unused trailing bytes stay zero and decode as NUL characters; trim drops them, so
+            // the last name carries none.
+            String[] tuningList = new String(baValue, "UTF-8").trim().split("\\s+");
             return tuningList;
         } catch (UnsupportedEncodingException e) {
             throw e;
@@ -515,8 +515,8 @@ public class DolbyAudioEffect extends AudioEffect {
         checkStatus(getParameter(port + 6, baValue));
 
         try {
-            // Only the first whitespace-separated token is returned.
-            String selectedTuning = new String(baValue, "UTF-8").split("\\s+")[0];
+            // Only the first whitespace-separated token is returned, without the trailing NULs.
+            String selectedTuning = new String(baValue, "UTF-8").trim().split("\\s+")[0];
             return selectedTuning;
         } catch (UnsupportedEncodingException e) {
             throw e;

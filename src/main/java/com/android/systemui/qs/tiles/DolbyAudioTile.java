@@ -28,6 +28,8 @@ public class DolbyAudioTile extends QSTileImpl<BooleanState> {
     private static final String TAG = "DolbyAudioTile";
     private static final Intent DAX_PROFILE_SETTINGS =
             new Intent("com.zalsalin.LAUNCH_DS_APP");
+    // The platform's HDMI plug broadcast, which SDK 35's Intent no longer names.
+    private static final String ACTION_HDMI_PLUGGED = "android.intent.action.HDMI_PLUGGED";
 
     private Profile[] mProfiles = null;
 
@@ -41,7 +43,7 @@ public class DolbyAudioTile extends QSTileImpl<BooleanState> {
     private BroadcastReceiver mDolbyIntentReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(Intent.ACTION_HDMI_PLUGGED)) {
+            if (intent.getAction().equals(ACTION_HDMI_PLUGGED)) {
                 // HDMI audio takes priority: while plugged, the tile shows only the generic label
                 // and closes its detail panel.
                 mHdmiPlugin = intent.getBooleanExtra("state", false);
@@ -79,7 +81,7 @@ public class DolbyAudioTile extends QSTileImpl<BooleanState> {
         }
 
         IntentFilter dolbyIntentFilter = new IntentFilter();
-        dolbyIntentFilter.addAction(Intent.ACTION_HDMI_PLUGGED);
+        dolbyIntentFilter.addAction(ACTION_HDMI_PLUGGED);
         mContext.registerReceiver(mDolbyIntentReceiver, dolbyIntentFilter);
     }
 
