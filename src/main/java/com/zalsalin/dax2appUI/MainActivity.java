@@ -23,6 +23,7 @@ import android.widget.Switch;
 import com.zalsalin.dax.DolbyAudioEffect;
 import com.zalsalin.dax2appUI.exploreDolby.FragExploreDolbyAtmos;
 import com.zalsalin.dax2appUI.headphoneTuning.FragHeadPhoneTuning;
+import com.zalsalin.dax2appUI.tutorial.TutorialActivity;
 
 /**
  * The app's main screen: the on/off button, the six profiles (a pager on phones, a list beside one
@@ -75,6 +76,7 @@ public class MainActivity extends AppCompatActivity implements IDsFragObserver {
         MainActivityClickListener menuListener = new MainActivityClickListener(this);
         findViewById(R.id.menuHeadphoneTuning).setOnClickListener(menuListener);
         findViewById(R.id.menuExplore).setOnClickListener(menuListener);
+        findViewById(R.id.menuTutorial).setOnClickListener(menuListener);
         findViewById(R.id.menuBack).setOnClickListener(menuListener);
 
         mPowerButton = (Switch) findViewById(R.id.powerButton);
@@ -151,6 +153,9 @@ public class MainActivity extends AppCompatActivity implements IDsFragObserver {
                 break;
             case R.id.menuExplore:
                 showPage(new FragExploreDolbyAtmos());
+                break;
+            case R.id.menuTutorial:
+                startActivity(new Intent(this, TutorialActivity.class));
                 break;
             case R.id.menuBack:
                 Fragment page = getSupportFragmentManager().findFragmentById(R.id.pageContainer);

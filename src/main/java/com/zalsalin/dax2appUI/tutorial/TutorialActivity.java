@@ -877,9 +877,8 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
 
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            // The measure specs are stored directly as the size; the real size comes from the
-            // layout params set in updateLayout().
-            setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+            // The size comes from the layout params set in updateLayout().
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
         }
 
     }
