@@ -11,10 +11,7 @@ import com.talletia.mifavor.support.v7.preference.PreferenceScreen;
 
 public abstract class PreferenceController {
 
-    protected final Context mContext;
-
     public PreferenceController(Context context) {
-        mContext = context;
     }
 
     public abstract boolean isAvailable();

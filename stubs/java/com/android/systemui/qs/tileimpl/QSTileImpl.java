@@ -81,7 +81,7 @@ public abstract class QSTileImpl<TState extends QSTile.State> implements QSTile 
     }
 
     public static class ResourceIcon extends Icon {
-        public final int mResId;
+        private final int mResId;
 
         private ResourceIcon(int resId) {
             mResId = resId;
