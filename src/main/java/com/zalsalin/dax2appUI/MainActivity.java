@@ -117,7 +117,10 @@ public class MainActivity extends AppCompatActivity implements IDsFragObserver {
         super.onResume();
         // Changes made while the screen was hidden are read once, then followed as they come.
         mPowerButton.setChecked(mDolbyAudio.getDsOn());
-        showProfile(mDolbyAudio.getProfile());
+        int profile = mDolbyAudio.getProfile();
+        showProfile(profile);
+        getProfilePanel(profile).onProfileSettingsChanged(profile);
+        mGlobalSettings.updateGlobalSettings();
         registerReceiver(mReceiver, new IntentFilter("dolby_dap_params_update"), Context.RECEIVER_EXPORTED);
     }
 

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -250,6 +251,25 @@ public class MainActivityTest {
         assertFalse(((Switch) app.findViewById(R.id.vlButton)).isChecked());
         assertFalse(((Switch) app.findViewById(R.id.beButton)).isChecked());
         assertFalse(reset.isShown());
+    }
+
+    @Test
+    public void theEngineValuesShowAsTheScreenOpensAndResumes() {
+        engine.setUniversalMode(true);
+        engine.setUniversalParameter(DsParams.DolbyVolumeLevelerEnable.toInt(), new int[] {1});
+        service.init(RuntimeEnvironment.getApplication());
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        app = screen.get();
+        assertTrue(((Switch) app.findViewById(R.id.vlButton)).isChecked());
+        View custom = page(5);
+        screen.pause().stop();
+        engine.setDialogEnhancementEnabled(true);
+        engine.setUniversalParameter(DsParams.BassEnable.toInt(), new int[] {1});
+        idle();
+        screen.start().resume();
+        assertTrue(((Switch) custom.findViewById(R.id.deButton)).isChecked());
+        assertTrue(custom.findViewById(R.id.profileResetButton).isShown());
+        assertTrue(((Switch) app.findViewById(R.id.beButton)).isChecked());
     }
 
     @Test
