@@ -56,12 +56,14 @@ public class MainActivityTest {
     // Another client of the engine, as the tile and Settings are.
     private final DolbyAudioEffect engine = new DolbyAudioEffect(0, 0);
     private final DolbyNativeService service = new DolbyNativeService();
+    private ActivityController<MainActivity> screen;
     private MainActivity app;
 
     private MainActivity start() {
         // The device starts the native event service; the app follows its broadcasts.
         service.init(RuntimeEnvironment.getApplication());
-        app = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        app = screen.get();
         return app;
     }
 
@@ -257,9 +259,7 @@ public class MainActivityTest {
     public void theEngineValuesShowAsTheScreenOpensAndResumes() {
         engine.setUniversalMode(true);
         engine.setUniversalParameter(DsParams.DolbyVolumeLevelerEnable.toInt(), new int[] {1});
-        service.init(RuntimeEnvironment.getApplication());
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-        app = screen.get();
+        start();
         assertTrue(((Switch) app.findViewById(R.id.vlButton)).isChecked());
         View custom = page(5);
         screen.pause().stop();
