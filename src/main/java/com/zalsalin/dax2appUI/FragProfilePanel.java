@@ -1029,10 +1029,12 @@ public class FragProfilePanel extends Fragment implements CompoundButton.OnCheck
                     notificationManager.createNotificationChannel(channel);
 
                 }
-                // The Builder(Context, String) constructor requires API 26, even though the
-                // channel creation above is guarded by a version check.
+                // The Builder(Context, String) constructor requires API 26, so it is guarded by
+                // the same version check as the channel creation above.
                 Notification notification =
-                        new Notification.Builder(context, "dolby_notification_channel")
+                        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                                ? new Notification.Builder(context, "dolby_notification_channel")
+                                : new Notification.Builder(context))
                                 .setSmallIcon(R.drawable.ic_headphone_statusbar)
                                 .setAutoCancel(true)
                                 .build();

@@ -34,9 +34,9 @@ class FragProfilePanelPageAdapter extends FragmentStatePagerAdapter
     }
     @Override
     public int getItemPosition(Object object) {
-        // Pager callback: casts the object to a View and reads its tag as an Integer, so the tag
-        // must be a non-null Integer or this throws.
-        View v = (View)object;
+        // Pager callback: the object is the page's fragment; its view's tag holds the profile
+        // number as an Integer.
+        View v = ((Fragment) object).getView();
 
         boolean isSameProfile = false;
         boolean isCustomProfile = false;

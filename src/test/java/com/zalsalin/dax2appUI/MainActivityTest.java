@@ -316,6 +316,32 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theHeadphoneTuningPageOutlivesARecreateAndAFailingEngine() throws Exception {
+        start();
+        app.findViewById(R.id.menuHeadphoneTuning).performClick();
+        idle();
+        screen.recreate();
+        app = screen.get();
+        idle();
+        ListView tunings = app.findViewById(R.id.tuningsListView);
+        assertEquals(3, tunings.getCount());
+        app.getDolbyAudioEffect().release();
+        app.findViewById(R.id.menuHeadphoneTuning).performClick();
+        idle();
+        assertEquals(0, ((ListView) app.findViewById(R.id.tuningsListView)).getCount());
+    }
+
+    @Test
+    public void theProfilePagesRebuildWhenThePagerIsToldOfAChange() {
+        engine.setProfile(2);
+        start();
+        ViewPager pager = app.findViewById(R.id.profileViewpager);
+        pager.getAdapter().notifyDataSetChanged();
+        idle();
+        assertEquals("Music", ((TextView) page(2).findViewById(R.id.profileName)).getText().toString());
+    }
+
+    @Test
     public void theExplorePageLinksOpenTheirPages() {
         start();
         app.findViewById(R.id.menuExplore).performClick();

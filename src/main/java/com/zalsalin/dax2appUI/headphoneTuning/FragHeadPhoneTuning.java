@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalsalin.dax.DolbyAudioEffect;
+import com.zalsalin.dax2appUI.IDsFragObserver;
 import com.zalsalin.dax2appUI.R;
 
 public class FragHeadPhoneTuning extends Fragment {
@@ -29,16 +30,22 @@ public class FragHeadPhoneTuning extends Fragment {
         mDolbyAudio = dolbyAudioEffect;
     }
 
+    /**
+     * Used when the framework recreates the page; the effect then comes from the host activity.
+     */
+    public FragHeadPhoneTuning(){
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle lSavedInstansteState) {
         View v = inflater.inflate(R.layout.headphone_tuning, container, false);
+        if (mDolbyAudio == null)
+            mDolbyAudio = ((IDsFragObserver) getActivity()).getDolbyAudioEffect();
 
-
+        mTuningsListView = (ListView) v.findViewById(R.id.tuningsListView);
         try {
-            // If building the adapter throws, the list view stays unassigned and the listener
-            // setup below throws.
+            // If building the adapter throws, the list stays empty.
             mTuningListAdapter = new TuningListAdapter(mDolbyAudio.getTuningDevicesList(DaxTuningApiConstants.DEFAULT_HEADPHONE_PORT));
-            mTuningsListView = (ListView) v.findViewById(R.id.tuningsListView);
             mTuningsListView.setAdapter(mTuningListAdapter);
         }catch (Exception e){
             Log.e("FragHeadPhoneTuning","Invalid Tuning Device List!");

@@ -972,7 +972,9 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Only the page index is saved under "currentSelectedPage".
+        // The views' state, the pager's page among them, and the page index under
+        // "currentSelectedPage".
+        super.onSaveInstanceState(outState);
         outState.putInt("currentSelectedPage", mCurrentSelectedPage);
     }
 
