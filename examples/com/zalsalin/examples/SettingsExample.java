@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Settings' part for the sound entry: the screen, the switch turned off and on, a tap on the row. */
+/** Settings' part for the sound entry: the screen, the switch turned off and on, a tap on the row, the screen closed. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsExample {
 
@@ -41,5 +41,6 @@ public class SettingsExample {
         }
         controller.handlePreferenceTreeClick(preference);
         System.out.println("tap started " + shadowOf(settings).getNextStartedActivity());
+        controller.onDestroy();
     }
 }

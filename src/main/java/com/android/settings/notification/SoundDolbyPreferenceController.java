@@ -10,6 +10,7 @@ import android.os.UserManager;
 import android.util.Log;
 
 import com.android.settings.core.PreferenceController;
+import com.android.settings.core.lifecycle.events.OnDestroy;
 import com.android.settings.core.lifecycle.events.OnResume;
 import com.android.settings.widget.MasterSwitchPreference;
 import com.zalsalin.dax.DolbyAudioEffect;
@@ -21,7 +22,7 @@ import com.talletia.mifavor.support.v7.preference.PreferenceScreen;
  * tapping the row opens the Dolby app.
  */
 public class SoundDolbyPreferenceController extends PreferenceController implements
-        OnResume, Preference.OnPreferenceChangeListener {
+        OnResume, OnDestroy, Preference.OnPreferenceChangeListener {
 
     private static final String TAG = "SoundDolby";
 
@@ -75,11 +76,12 @@ public class SoundDolbyPreferenceController extends PreferenceController impleme
         boolean dudyState = (Boolean) value;
         if (mDolbyAudio != null) {
             try {
-                // Failures are only printed, and true is still returned, so the switch can show a
-                // state the effect did not take.
+                // Failures are printed, and false is returned, so the switch keeps the state the
+                // effect has.
                 mDolbyAudio.setDsOn(dudyState);
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
         }
         return true;
@@ -102,6 +104,15 @@ public class SoundDolbyPreferenceController extends PreferenceController impleme
         // set up.
         if(mHasDolby){
             updateDolbySettings();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The track and the effect exist only if the package was found at construction.
+        if (mDolbyEnabled) {
+            mDolbyAudio.release();
+            mAT.release();
         }
     }
 

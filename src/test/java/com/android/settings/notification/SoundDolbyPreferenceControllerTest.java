@@ -2,6 +2,7 @@ package com.android.settings.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,5 +63,9 @@ public class SoundDolbyPreferenceControllerTest {
         assertTrue(controller.handlePreferenceTreeClick(dolby));
         Intent started = shadowOf(settings).getNextStartedActivity();
         assertEquals("com.zalsalin.LAUNCH_DS_APP", started.getAction());
+
+        // Closing the screen releases the controller's effect, which then answers no more.
+        controller.onDestroy();
+        assertThrows(IllegalStateException.class, controller::onResume);
     }
 }
