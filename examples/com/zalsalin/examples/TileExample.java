@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.PrintWriter;
 
-/** SystemUI's part for the quick-settings tile: made with a host, listening, tapped, its detail used. */
+/** SystemUI's part for the quick-settings tile: made with a host, listening, tapped, its detail used, removed. */
 @RunWith(RobolectricTestRunner.class)
 public class TileExample {
 
@@ -49,5 +49,6 @@ public class TileExample {
         }
         rows.getChildAt(2).performClick();
         show("picked row 2", tile, controller);
+        tile.destroy();
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for SystemUI's QSTileImpl, the base of every quick-settings tile (SystemUI is not
- * served): clicks run the tile's handlers, refreshState updates its state in place, and a long
- * press starts the tile's long-click intent through the ActivityStarter.
+ * served): clicks run the tile's handlers, refreshState updates its state in place, a long
+ * press starts the tile's long-click intent through the ActivityStarter, and destroy lets the tile
+ * let go as SystemUI removes it.
  */
 package com.android.systemui.qs.tileimpl;
 
@@ -50,6 +51,13 @@ public abstract class QSTileImpl<TState extends QSTile.State> implements QSTile 
 
     public DetailAdapter getDetailAdapter() {
         return null;
+    }
+
+    protected void handleDestroy() {
+    }
+
+    public void destroy() {
+        handleDestroy();
     }
 
     public void click() {

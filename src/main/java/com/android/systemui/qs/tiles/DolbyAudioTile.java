@@ -146,6 +146,12 @@ public class DolbyAudioTile extends QSTileImpl<BooleanState> {
     }
 
     @Override
+    protected void handleDestroy() {
+        super.handleDestroy();
+        mContext.unregisterReceiver(mDolbyIntentReceiver);
+    }
+
+    @Override
     protected DetailAdapter createDetailAdapter() {
         return new DaxProfileDetailAdapter();
     }
