@@ -14,7 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Settings' part for the sound entry: the screen, the switch turned off and on, a tap on the row, the screen closed. */
+/**
+ * Settings' part for the sound entry: the screen, the switch turned off and on, a tap on the row,
+ * the screen closed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsExample {
 

@@ -16,7 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.PrintWriter;
 
-/** SystemUI's part for the quick-settings tile: made with a host, listening, tapped, its detail used, removed. */
+/**
+ * SystemUI's part for the quick-settings tile: made with a host, listening, tapped, its detail used,
+ * removed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TileExample {
 

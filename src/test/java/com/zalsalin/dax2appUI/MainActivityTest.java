@@ -316,7 +316,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theHeadphoneTuningPageOutlivesARecreateAndAFailingEngine() throws Exception {
+    public void theHeadphoneTuningPageOutlivesARecreateAndAFailingEngine() {
         start();
         app.findViewById(R.id.menuHeadphoneTuning).performClick();
         idle();

@@ -1,8 +1,8 @@
 /*
  * Stand-in for SystemUI's QSTileImpl, the base of every quick-settings tile (SystemUI is not
  * served): clicks run the tile's handlers, refreshState updates its state in place, a long
- * press starts the tile's long-click intent through the ActivityStarter, and destroy lets the tile
- * let go as SystemUI removes it.
+ * press starts the tile's long-click intent through the ActivityStarter, and destroy runs the
+ * tile's handleDestroy as SystemUI removes it.
  */
 package com.android.systemui.qs.tileimpl;
 
