@@ -4,27 +4,26 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Touch listener that hands each event to an EqualizerAdapter passed in as a plain Object; the
- * cast happens per event, so a wrong target fails on the first touch.
+ * Touch listener that hands each event on a row to its EqualizerAdapter.
  */
 final class EqualizerAdapterTouchListener
     implements View.OnTouchListener
 {
-  private final Object target;
+  private final EqualizerAdapter target;
   
-  private final boolean forward(View paramView, MotionEvent paramMotionEvent)
+  private final boolean forward(View view, MotionEvent event)
   {
-    return ((EqualizerAdapter)this.target).onRowTouch(paramView, paramMotionEvent);
+    return this.target.onRowTouch(view, event);
   }
   
-  public EqualizerAdapterTouchListener(Object paramObject)
+  public EqualizerAdapterTouchListener(EqualizerAdapter adapter)
   {
-    this.target = paramObject;
+    this.target = adapter;
   }
   
   @Override
-  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public final boolean onTouch(View view, MotionEvent event)
   {
-    return forward(paramView, paramMotionEvent);
+    return forward(view, event);
   }
 }

@@ -3,27 +3,26 @@ package com.zalsalin.dax2appUI;
 import android.view.View;
 
 /**
- * Click listener that forwards to MainActivity.onButtonClick; the target is cast only when a click
- * arrives.
+ * Click listener that forwards to MainActivity.onButtonClick.
  */
 final class MainActivityClickListener
   implements View.OnClickListener
 {
-  private final Object target;
+  private final MainActivity target;
   
-  private final void forward(View paramView)
+  private final void forward(View view)
   {
-    ((MainActivity)this.target).onButtonClick(paramView);
+    this.target.onButtonClick(view);
   }
   
-  public MainActivityClickListener(Object paramObject)
+  public MainActivityClickListener(MainActivity activity)
   {
-    this.target = paramObject;
+    this.target = activity;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    forward(paramView);
+    forward(view);
   }
 }
