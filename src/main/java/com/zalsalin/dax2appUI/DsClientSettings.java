@@ -17,13 +17,13 @@ class DsClientSettings {
     private int[] mValues = new int[1];
 
     boolean setDialogEnhancerOn(IDsFragObserver context, boolean on) {
-        final DolbyAudioEffect mAudioEffect = context.getDolbyAudioEffect();
+        final DolbyAudioEffect audioEffect = context.getDolbyAudioEffect();
 
-        if (mAudioEffect == null)
+        if (audioEffect == null)
             return false;
 
         mValues[0] = on ? 1 : 0;
-        mAudioEffect.setDialogEnhancementEnabled(on);
+        audioEffect.setDialogEnhancementEnabled(on);
 
         return true;
     }
@@ -32,55 +32,55 @@ class DsClientSettings {
      * False both when the feature is off and when no effect is available.
      */
     boolean getDialogEnhancerOn(IDsFragObserver context) {
-        final DolbyAudioEffect mAudioEffect = context.getDolbyAudioEffect();
+        final DolbyAudioEffect audioEffect = context.getDolbyAudioEffect();
 
-        return mAudioEffect != null && mAudioEffect.getDialogEnhancementEnabled();
+        return audioEffect != null && audioEffect.getDialogEnhancementEnabled();
     }
 
     boolean setHeadphoneVirtualizerOn(IDsFragObserver context, boolean on) {
-        final DolbyAudioEffect mAudioEffect = context.getDolbyAudioEffect();
+        final DolbyAudioEffect audioEffect = context.getDolbyAudioEffect();
 
-        if (mAudioEffect == null)
+        if (audioEffect == null)
             return false;
 
         mValues[0] = on ? 1 : 0;
-        mAudioEffect.setDolbyHeadphoneVirtualizerEnabled(on);
+        audioEffect.setDolbyHeadphoneVirtualizerEnabled(on);
 
         return true;
     }
 
     boolean getHeadphoneVirtualizerOn(IDsFragObserver context) {
-        final DolbyAudioEffect mAudioEffect = context.getDolbyAudioEffect();
+        final DolbyAudioEffect audioEffect = context.getDolbyAudioEffect();
 
-        return mAudioEffect != null && mAudioEffect.getDolbyHeadphoneVirtualizerEnabled();
+        return audioEffect != null && audioEffect.getDolbyHeadphoneVirtualizerEnabled();
     }
 
     boolean setSpeakerVirtualizerOn(IDsFragObserver context, boolean on) {
-        final DolbyAudioEffect mAudioEffect = context.getDolbyAudioEffect();
+        final DolbyAudioEffect audioEffect = context.getDolbyAudioEffect();
 
-        if (mAudioEffect == null)
+        if (audioEffect == null)
             return false;
 
         mValues[0] = on ? 1 : 0;
-        mAudioEffect.setDolbyVirtualSpeakerVirtualizerEnabled(on);
+        audioEffect.setDolbyVirtualSpeakerVirtualizerEnabled(on);
 
         return true;
     }
 
     boolean getSpeakerVirtualizerOn(IDsFragObserver context) {
-        final DolbyAudioEffect mAudioEffect = context.getDolbyAudioEffect();
+        final DolbyAudioEffect audioEffect = context.getDolbyAudioEffect();
 
-        return mAudioEffect != null && mAudioEffect.getDolbyVirtualSpeakerVirtualizerEnabled();
+        return audioEffect != null && audioEffect.getDolbyVirtualSpeakerVirtualizerEnabled();
     }
 
     boolean setGeqOn(IDsFragObserver context, boolean on) {
-        final DolbyAudioEffect mAudioEffect = context.getDolbyAudioEffect();
+        final DolbyAudioEffect audioEffect = context.getDolbyAudioEffect();
 
-        if (mAudioEffect == null)
+        if (audioEffect == null)
             return false;
 
         mValues[0] = on ? 1 : 0;
-        mAudioEffect.setUniversalParameter(DsParams.GraphicEqualizerEnable.toInt(), mValues);
+        audioEffect.setUniversalParameter(DsParams.GraphicEqualizerEnable.toInt(), mValues);
 
         return true;
     }
@@ -89,52 +89,52 @@ class DsClientSettings {
      * The gains array is passed as is; its length and range are left to the effect.
      */
     void setGraphicEqualizerBandGains(IDsFragObserver context, int[] gains) {
-        final DolbyAudioEffect mAudioEffect = context.getDolbyAudioEffect();
+        final DolbyAudioEffect audioEffect = context.getDolbyAudioEffect();
 
-        if (mAudioEffect == null)
+        if (audioEffect == null)
             return;
 
-        mAudioEffect.setUniversalParameter(DsParams.GraphicEqualizerBandGains.toInt(), gains);
+        audioEffect.setUniversalParameter(DsParams.GraphicEqualizerBandGains.toInt(), gains);
     }
 
     int[] getGraphicEqualizerBandGains(IDsFragObserver context) {
-        final DolbyAudioEffect mAudioEffect = context.getDolbyAudioEffect();
+        final DolbyAudioEffect audioEffect = context.getDolbyAudioEffect();
 
         // Returns null when no effect is available, so callers must check before use.
-        return mAudioEffect == null ? null : mAudioEffect.getUniversalParameter(DsParams.GraphicEqualizerBandGains.toInt());
+        return audioEffect == null ? null : audioEffect.getUniversalParameter(DsParams.GraphicEqualizerBandGains.toInt());
     }
 
     void setVolumeLevellerOn(IDsFragObserver context, boolean on) {
-        final DolbyAudioEffect mAudioEffect = context.getDolbyAudioEffect();
+        final DolbyAudioEffect audioEffect = context.getDolbyAudioEffect();
 
-        if (mAudioEffect == null)
+        if (audioEffect == null)
             return;
 
         mValues[0] = on ? 1 : 0;
-        mAudioEffect.setUniversalParameter(DsParams.DolbyVolumeLevelerEnable.toInt(), mValues);
+        audioEffect.setUniversalParameter(DsParams.DolbyVolumeLevelerEnable.toInt(), mValues);
     }
 
     boolean getVolumeLevellerOn(IDsFragObserver context) {
-        final DolbyAudioEffect mAudioEffect = context.getDolbyAudioEffect();
+        final DolbyAudioEffect audioEffect = context.getDolbyAudioEffect();
 
         // Reads element 0 of the returned array; a null or empty result throws here.
-        return mAudioEffect != null && mAudioEffect.getUniversalParameter(DsParams.DolbyVolumeLevelerEnable.toInt())[0] != 0;
+        return audioEffect != null && audioEffect.getUniversalParameter(DsParams.DolbyVolumeLevelerEnable.toInt())[0] != 0;
     }
 
     void setIeqPreset(IDsFragObserver context, int preset) {
-        final DolbyAudioEffect mAudioEffect = context.getDolbyAudioEffect();
+        final DolbyAudioEffect audioEffect = context.getDolbyAudioEffect();
 
-        if (mAudioEffect == null)
+        if (audioEffect == null)
             return;
 
         // Maps UI index to effect preset id: 3 becomes 0, and 0, 1, 2 become 1, 2, 3. For example,
         // UI 3 gives (-1)+1 = 0.
         preset = ((preset == 3) ? -1 : preset) + 1;
-        final int ieqId = mAudioEffect.getIeqPreset();
+        final int ieqId = audioEffect.getIeqPreset();
 
         // Writes only when the id differs, so reselecting the current preset does not reapply it.
         if (ieqId != preset)
-            mAudioEffect.setIeqPreset(preset);
+            audioEffect.setIeqPreset(preset);
     }
 
     /**
@@ -142,61 +142,61 @@ class DsClientSettings {
      * 0 to 2. Without an effect, 3 is returned.
      */
     int getIeqPreset(IDsFragObserver context) {
-        final DolbyAudioEffect mAudioEffect = context.getDolbyAudioEffect();
+        final DolbyAudioEffect audioEffect = context.getDolbyAudioEffect();
         int presetId = 3;
 
-        if (mAudioEffect == null)
+        if (audioEffect == null)
             return presetId;
 
-        presetId = mAudioEffect.getIeqPreset() - 1;
+        presetId = audioEffect.getIeqPreset() - 1;
 
         return (presetId == -1) ? 3 : presetId;
     }
 
     void setBassEnhancerOn(IDsFragObserver context, boolean on) {
-        final DolbyAudioEffect mAudioEffect = context.getDolbyAudioEffect();
+        final DolbyAudioEffect audioEffect = context.getDolbyAudioEffect();
 
-        if (mAudioEffect == null)
+        if (audioEffect == null)
             return;
 
         mValues[0] = on ? 1 : 0;
-        mAudioEffect.setUniversalParameter(DsParams.BassEnable.toInt(), mValues);
+        audioEffect.setUniversalParameter(DsParams.BassEnable.toInt(), mValues);
     }
 
     boolean getBassEnhancerOn(IDsFragObserver context) {
-        final DolbyAudioEffect mAudioEffect = context.getDolbyAudioEffect();
+        final DolbyAudioEffect audioEffect = context.getDolbyAudioEffect();
 
         // Same single-element read as the volume leveler getter.
-        return mAudioEffect != null && mAudioEffect.getUniversalParameter(DsParams.BassEnable.toInt())[0] != 0;
+        return audioEffect != null && audioEffect.getUniversalParameter(DsParams.BassEnable.toInt())[0] != 0;
     }
 
     boolean isProfileSpecificSettingsModified(IDsFragObserver context, int profileid) {
-        final DolbyAudioEffect mAudioEffect = context.getDolbyAudioEffect();
+        final DolbyAudioEffect audioEffect = context.getDolbyAudioEffect();
 
-        return mAudioEffect != null && mAudioEffect.isProfileSpecificSettingsModified(profileid);
+        return audioEffect != null && audioEffect.isProfileSpecificSettingsModified(profileid);
     }
 
     void resetProfileSpecificSettings(IDsFragObserver context, int profileid) {
-        final DolbyAudioEffect mAudioEffect = context.getDolbyAudioEffect();
+        final DolbyAudioEffect audioEffect = context.getDolbyAudioEffect();
 
-        if (mAudioEffect == null)
+        if (audioEffect == null)
             return;
 
-        mAudioEffect.resetProfileSpecificSettings(profileid);
+        audioEffect.resetProfileSpecificSettings(profileid);
     }
 
     boolean isUniversalSettingsModified(IDsFragObserver context) {
-        final DolbyAudioEffect mAudioEffect = context.getDolbyAudioEffect();
+        final DolbyAudioEffect audioEffect = context.getDolbyAudioEffect();
 
-        return mAudioEffect != null && mAudioEffect.isUniversalSettingsModified();
+        return audioEffect != null && audioEffect.isUniversalSettingsModified();
     }
 
     void resetUniversalSettings(IDsFragObserver context) {
-        final DolbyAudioEffect mAudioEffect = context.getDolbyAudioEffect();
+        final DolbyAudioEffect audioEffect = context.getDolbyAudioEffect();
 
-        if (mAudioEffect == null)
+        if (audioEffect == null)
             return;
 
-        mAudioEffect.resetUniversalSettings();
+        audioEffect.resetUniversalSettings();
     }
 }

@@ -50,7 +50,7 @@ public class FragGlobalSettings extends Fragment implements View.OnClickListener
         View v = inflater.inflate(R.layout.fragglobalsettings, container, false);
 
         // Obtain product version
-        final String mProductVersion = DAXApplication.getInstance().getProductVersion();
+        final String productVersion = DAXApplication.getInstance().getProductVersion();
 
         // Set reset button
         mResetButton = (ImageView) v.findViewById(R.id.globalSettingsResetButton);
@@ -71,7 +71,7 @@ public class FragGlobalSettings extends Fragment implements View.OnClickListener
         RelativeLayout beView = (RelativeLayout) v.findViewById(R.id.beView);
 
         // On DS1 product versions, hide Bass Enhancer
-        if (mProductVersion.substring(0, 3).equals("DS1")) {
+        if (productVersion.substring(0, 3).equals("DS1")) {
             beView.setVisibility(View.INVISIBLE);
         } else {
             beView.setVisibility(View.VISIBLE);
@@ -128,15 +128,15 @@ public class FragGlobalSettings extends Fragment implements View.OnClickListener
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         int id = buttonView.getId();
-        final DsClientSettings selectedProfileSettings = DsClientSettings.INSTANCE;
+        final DsClientSettings clientSettings = DsClientSettings.INSTANCE;
 
         switch (id) {
             case R.id.vlButton:
                 try {
                     // Writes only when the switch differs from the effect, which avoids echoing
                     // programmatic setChecked calls back to the effect.
-                    if (isChecked != selectedProfileSettings.getVolumeLevellerOn(mFObserver)) {
-                        selectedProfileSettings.setVolumeLevellerOn(mFObserver, isChecked);
+                    if (isChecked != clientSettings.getVolumeLevellerOn(mFObserver)) {
+                        clientSettings.setVolumeLevellerOn(mFObserver, isChecked);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -146,8 +146,8 @@ public class FragGlobalSettings extends Fragment implements View.OnClickListener
             case R.id.beButton:
                 try {
                     if (isChecked !=
-                            selectedProfileSettings.getBassEnhancerOn(mFObserver)) {
-                        selectedProfileSettings.setBassEnhancerOn(mFObserver, isChecked);
+                            clientSettings.getBassEnhancerOn(mFObserver)) {
+                        clientSettings.setBassEnhancerOn(mFObserver, isChecked);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -252,9 +252,9 @@ public class FragProfilePanel extends Fragment implements CompoundButton.OnCheck
     }
 
     @Override
-    public void onCreate(Bundle saveInstanceStates)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(saveInstanceStates);
+        super.onCreate(savedInstanceState);
         mNum = (getArguments() != null ? getArguments().getInt("num") : 1);
 
         try

@@ -27,7 +27,7 @@ public class SoundDolbyPreferenceController extends PreferenceController impleme
     private static final String TAG = "SoundDolby";
 
     private static final String KEY_SOUND_DOLBY = "sound_dolby";
-    private static final String DOLBY_LAUNCH_ACTION = "com.zalsalin.dax2appUI";
+    private static final String DOLBY_PACKAGE_NAME = "com.zalsalin.dax2appUI";
 
     private boolean mDaxOn = false;
     private AudioTrack mAT = null;
@@ -73,12 +73,12 @@ public class SoundDolbyPreferenceController extends PreferenceController impleme
     public boolean onPreferenceChange(Preference preference, Object value) {
         // The value is cast to Boolean, so it must be a Boolean; any other type throws
         // ClassCastException.
-        boolean dudyState = (Boolean) value;
+        boolean dolbyOn = (Boolean) value;
         if (mDolbyAudio != null) {
             try {
                 // Failures are printed, and false is returned, so the switch keeps the state the
                 // effect has.
-                mDolbyAudio.setDsOn(dudyState);
+                mDolbyAudio.setDsOn(dolbyOn);
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -123,8 +123,8 @@ public class SoundDolbyPreferenceController extends PreferenceController impleme
 
     @Override
     public boolean isAvailable() {
-        final UserManager mUm = (UserManager) mContext.getSystemService(Context.USER_SERVICE);
-        final boolean isAdmin = mUm.isAdminUser();
+        final UserManager userManager = (UserManager) mContext.getSystemService(Context.USER_SERVICE);
+        final boolean isAdmin = userManager.isAdminUser();
         // Shown only to the admin user, and only when the Dolby package was found at construction.
         return isAdmin && mDolbyEnabled;
     }
@@ -137,7 +137,7 @@ public class SoundDolbyPreferenceController extends PreferenceController impleme
 
     private boolean isDolbyEnabled() {
         // Looks up a package name through getPackageInfo, and sets mHasDolby as a side effect.
-        mHasDolby = isInstallPackage(mContext, DOLBY_LAUNCH_ACTION);
+        mHasDolby = isInstallPackage(mContext, DOLBY_PACKAGE_NAME);
         return mHasDolby;
     }
 

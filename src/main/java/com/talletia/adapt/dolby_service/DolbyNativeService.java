@@ -31,10 +31,10 @@ public class DolbyNativeService {
     public final static int EFFECT_PARAM_EFF_RUNS = 0x0d000000;
 
     // Reads a little-endian 32-bit integer starting at the given offset.
-    private static int byteArrayToInt32 (byte[] ba, int space){
-        // Byte ba[space] is least significant, so bytes 01 00 00 06 at offset 0 give 0x06000001.
-        // Needs at least space+4 bytes, or it throws ArrayIndexOutOfBoundsException.
-        return (((((ba[3+space]&0xff)<<8|(ba[2+space]&0xff))<<8|(ba[1+space]&0xff))<<8)|(ba[space]&0xff));
+    private static int byteArrayToInt32 (byte[] ba, int offset){
+        // Byte ba[offset] is least significant, so bytes 01 00 00 06 at offset 0 give 0x06000001.
+        // Needs at least offset+4 bytes, or it throws ArrayIndexOutOfBoundsException.
+        return (((((ba[3+offset]&0xff)<<8|(ba[2+offset]&0xff))<<8|(ba[1+offset]&0xff))<<8)|(ba[offset]&0xff));
     }
     static {
         System.loadLibrary("dlbnativeservice");
@@ -76,21 +76,21 @@ public class DolbyNativeService {
                             // Payload layout: a 4-byte little-endian parameter id, followed for
                             // most ids by a 4-byte little-endian value. A null obj throws
                             // NullPointerException here, outside any try block.
-                            byte[] tmpVal = (byte[])msg.obj;
-                            int space = 0;
-                            int paramId = byteArrayToInt32(tmpVal, space);space = space + 4;
+                            byte[] payload = (byte[])msg.obj;
+                            int offset = 0;
+                            int paramId = byteArrayToInt32(payload, offset);offset = offset + 4;
                             int value = -1;
-                            int dataLength = tmpVal.length;
-                            String strTmpKey = "profile_change";
+                            int dataLength = payload.length;
+                            String eventName = "profile_change";
                             // The read of the parameter id is outside the try blocks, so a payload
                             // shorter than 4 bytes escapes handleMessage. A short value field is
                             // caught by the per-case catch and only logged.
                             switch(paramId) {
                             case EFFECT_PARAM_EFF_PROF:
                                 try {
-                                    value = byteArrayToInt32(tmpVal, space);
-                                    strTmpKey = "profile_change";
-                                    sendCallbackIntent(strTmpKey, value);
+                                    value = byteArrayToInt32(payload, offset);
+                                    eventName = "profile_change";
+                                    sendCallbackIntent(eventName, value);
                                 } catch (Exception e) {
                                     android.util.Log.e(TAG, "DeadObjectException in Eanbled");
                                     e.printStackTrace();
@@ -98,18 +98,18 @@ public class DolbyNativeService {
                                 break;
                             case EFFECT_PARAM_EFF_IEQP:
                                 try {
-                                    value = byteArrayToInt32(tmpVal, space);
-                                    strTmpKey = "profile_setting_change";
-                                    sendCallbackIntent(strTmpKey, value);
+                                    value = byteArrayToInt32(payload, offset);
+                                    eventName = "profile_setting_change";
+                                    sendCallbackIntent(eventName, value);
                                 } catch(Exception e) {
                                     android.util.Log.e(TAG, "Exception in setIeqPreset");
                                 }
                                 break;
                             case EFFECT_PARAM_EFF_ENAB:
                                 try {
-                                    value = byteArrayToInt32(tmpVal, space);
-                                    strTmpKey = "ds_state_change";
-                                    sendCallbackIntent(strTmpKey, value);
+                                    value = byteArrayToInt32(payload, offset);
+                                    eventName = "ds_state_change";
+                                    sendCallbackIntent(eventName, value);
                                 } catch (Exception e) {
                                     android.util.Log.e(TAG, "DeadObjectException in Eanbled");
                                     e.printStackTrace();
@@ -117,9 +117,9 @@ public class DolbyNativeService {
                                 break;
                             case EFFECT_PARAM_EFF_RPSS:
                                 try {
-                                    value = byteArrayToInt32(tmpVal, space);
-                                    strTmpKey = "reset_profile_setting";
-                                    sendCallbackIntent(strTmpKey, value);
+                                    value = byteArrayToInt32(payload, offset);
+                                    eventName = "reset_profile_setting";
+                                    sendCallbackIntent(eventName, value);
                                 } catch (Exception e) {
                                     android.util.Log.e(TAG, "DeadObjectException in Eanbled");
                                     e.printStackTrace();
@@ -130,8 +130,8 @@ public class DolbyNativeService {
                                     // This id carries no value, so the broadcast always sends 0
                                     // and reads nothing past the id.
                                     value = 0;
-                                    strTmpKey = "reset_universal_setting";
-                                    sendCallbackIntent(strTmpKey, value);
+                                    eventName = "reset_universal_setting";
+                                    sendCallbackIntent(eventName, value);
                                 } catch (Exception e) {
                                     android.util.Log.e(TAG, "DeadObjectException in Eanbled");
                                     e.printStackTrace();
@@ -145,9 +145,9 @@ public class DolbyNativeService {
                             case EFFECT_PARAM_EFF_DHVC:
                             case EFFECT_PARAM_EFF_SGPR:
                                 try {
-                                    value = byteArrayToInt32(tmpVal, space);
-                                    strTmpKey = "profile_setting_change";
-                                    sendCallbackIntent(strTmpKey, value);
+                                    value = byteArrayToInt32(payload, offset);
+                                    eventName = "profile_setting_change";
+                                    sendCallbackIntent(eventName, value);
                                 } catch (Exception e) {
                                     android.util.Log.e(TAG, "DeadObjectException in Eanbled");
                                     e.printStackTrace();
@@ -156,8 +156,8 @@ public class DolbyNativeService {
                             case EFFECT_PARAM_EFF_UNPA:
                                 try {
                                     value = 0;
-                                    strTmpKey = "universal_setting_change";
-                                    sendCallbackIntent(strTmpKey, value);
+                                    eventName = "universal_setting_change";
+                                    sendCallbackIntent(eventName, value);
                                 } catch (Exception e) {
                                     android.util.Log.e(TAG, "DeadObjectException in Eanbled");
                                     e.printStackTrace();

@@ -37,7 +37,7 @@ public class FragHeadPhoneTuning extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle lSavedInstansteState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.headphone_tuning, container, false);
         if (mDolbyAudio == null)
             mDolbyAudio = ((IDsFragObserver) getActivity()).getDolbyAudioEffect();
@@ -51,7 +51,7 @@ public class FragHeadPhoneTuning extends Fragment {
             Log.e("FragHeadPhoneTuning","Invalid Tuning Device List!");
         }
 
-        mTuningsListView.setOnItemClickListener((adapterView, view, position, l) -> {
+        mTuningsListView.setOnItemClickListener((adapterView, view, position, id) -> {
             // Set list values to show selected position
             mSelectedPosition = position;
             // Get selected tuning name
@@ -96,20 +96,20 @@ public class FragHeadPhoneTuning extends Fragment {
         @Override
         public View getView(int position, View convertView,
                             @NonNull ViewGroup parent) {
-            TextView listener = (TextView) super.getView(position, convertView, parent);
+            TextView row = (TextView) super.getView(position, convertView, parent);
             // Row 0 always holds the default entry, so it shows a localized label instead of the
             // raw name.
             if (position == 0) {
-                listener.setText(getString(R.string.default_headphone));
+                row.setText(getString(R.string.default_headphone));
             }
             // Colours are set in both branches because rows are recycled and would otherwise keep
             // a previous colour.
             if (mSelectedPosition == position) {
-                listener.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorHpTuningSelectedText));
+                row.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorHpTuningSelectedText));
             } else {
-                listener.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorHpTuningText));
+                row.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorHpTuningText));
             }
-            return listener;
+            return row;
         }
     }
 }

@@ -53,14 +53,14 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
     private int mCurrentSelectedPage = 0;
     /**
      * Holds one page indicator per tutorial page: two on tablet, three on phone. Its size must
-     * match the number of pages in Mview, or onPageSelected() indexes past the end.
+     * match the number of pages in mViews, or onPageSelected() indexes past the end.
      */
     private List<ImageView> dots;
     /**
      * Index of the dot currently drawn as selected, so onPageSelected() can reset only that one.
      */
     private int oldPosition = 0;
-    private List<View> Mview = new ArrayList<>();
+    private List<View> mViews = new ArrayList<>();
     private LayoutInflater inflater;
     private View  item_view01, item_view02, item_view03;
 
@@ -73,8 +73,8 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
 
         // The tabletLayout resource decides the orientation lock, the tutorial page count and
         // which widgets are positioned.
-        boolean mTabletLayout = getResources().getBoolean(R.bool.tabletLayout);
-        if (mTabletLayout) {
+        boolean tabletLayout = getResources().getBoolean(R.bool.tabletLayout);
+        if (tabletLayout) {
             // lock tablet to landscape.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
@@ -82,7 +82,7 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        String mProductVersion = ((DAXApplication)getApplication()).getProductVersion();
+        String productVersion = ((DAXApplication)getApplication()).getProductVersion();
         Assets.init(this);
         setContentView(R.layout.tutorial_activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -108,7 +108,7 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
         tutorialPage.setLayoutParams(params);
         addContentView(tutorialPage, params);
 
-        if (mTabletLayout) {
+        if (tabletLayout) {
             // Main toolbar (action bar for tablet version)
             if (getSupportActionBar() != null) {
                 // set action bar background color for tablet version
@@ -119,7 +119,7 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
 
             // substring(0, 3) throws if the product version is shorter than three characters, so
             // the version string must have at least that length.
-            if(mProductVersion.substring(0, 3).equals("DS1")) {
+            if(productVersion.substring(0, 3).equals("DS1")) {
                 // Marks the sixth profile row as checked so the screen behind the tutorial shows
                 // the custom profile.
                 profileListView.setItemChecked(5, true);
@@ -158,7 +158,7 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
             // init profile view pager on phone version
             ViewPager viewPager = (ViewPager) findViewById(R.id.profileViewpager);
             if (viewPager != null) {
-                if(mProductVersion.substring(0, 3).equals("DS1")) {
+                if(productVersion.substring(0, 3).equals("DS1")) {
                     // Moves the phone profile pager to its sixth page so the custom profile is
                     // shown behind the tutorial.
                     viewPager.setCurrentItem(5, true);
@@ -272,10 +272,10 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                 params.topMargin = location[1];
                 gridViewT.setLayoutParams(params);
 
-                EqualizerAdapterT EqualizerAdapter = new EqualizerAdapterT(this);
+                EqualizerAdapterT equalizerAdapter = new EqualizerAdapterT(this);
                 // Fills the copied grid with fixed icons; it is disabled because the copy is only
                 // for display.
-                gridViewT.setAdapter(EqualizerAdapter);
+                gridViewT.setAdapter(equalizerAdapter);
                 gridViewT.setEnabled(false);
 
                 LinearLayout equalizerListOff  = (LinearLayout) findViewById(R.id.equalizerListOff) ;
@@ -315,19 +315,19 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                 geqView.getLocationOnScreen(location);
                 GeqViewTutorial geqViewT = (GeqViewTutorial) findViewById(R.id.geqView_tutorial);
                 // EXACTLY with size 0 is used for the custom view; its real size comes from
-                // params11, built from the original's width and height.
+                // geqViewParams, built from the original's width and height.
                 int w1 =  (int) View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY);
                 int h1 =  (int) View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY);
                 geqViewT.measure(w1,h1);
 
-                RelativeLayout.LayoutParams params11 = new RelativeLayout.LayoutParams(geqView.getWidth(), geqView.getHeight());
+                RelativeLayout.LayoutParams geqViewParams = new RelativeLayout.LayoutParams(geqView.getWidth(), geqView.getHeight());
                 if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
-                    params11.setMarginStart(width - location[0]-geqView.getWidth());
+                    geqViewParams.setMarginStart(width - location[0]-geqView.getWidth());
                 } else {
-                    params11.setMarginStart(location[0]);
+                    geqViewParams.setMarginStart(location[0]);
                 }
-                params11.topMargin = location[1];
-                geqViewT.setLayoutParams(params11);
+                geqViewParams.topMargin = location[1];
+                geqViewT.setLayoutParams(geqViewParams);
 
                 TextView geqTooltip = (TextView) findViewById(R.id.geq_tooltip);
                 geqTooltip.measure(w,h);
@@ -634,7 +634,7 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
          * to 5 dB.
          */
         private float[] mGeqData = new float[]{0, 0, 0, 5, 0, 0, 0, 0, 0, 0};
-        private Path mStokeLinePath;
+        private Path mStrokeLinePath;
         private Context mContext;
 
         public GeqViewTutorial(Context context) {
@@ -660,7 +660,7 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
             // first bar to the selected one.
             PathEffect effects = new DashPathEffect(new float[]{5.0f, 5.0f, 5.0f, 5.0f}, 1);
             mStrokeLinePaint.setPathEffect(effects);
-            mStokeLinePath = new Path();
+            mStrokeLinePath = new Path();
 
             // Requests a draw even before any layout change.
             this.postInvalidate();
@@ -840,17 +840,17 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                     mStrokeLinePaint.setColor(getResources().getColor(R.color.colorGeqBarTopLine, mContext.getTheme()));
                     mStrokeLinePaint.setStrokeWidth(5);
 
-                    mStokeLinePath.reset();
+                    mStrokeLinePath.reset();
 
                     if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
-                        mStokeLinePath.moveTo(back_init_x - step + bar_width, mRect.top);
-                        mStokeLinePath.lineTo(mRect.right, mRect.top);
+                        mStrokeLinePath.moveTo(back_init_x - step + bar_width, mRect.top);
+                        mStrokeLinePath.lineTo(mRect.right, mRect.top);
                     } else {
-                        mStokeLinePath.moveTo(back_init_x + (step) - bar_width, mRect.top);
-                        mStokeLinePath.lineTo(mRect.left, mRect.top);
+                        mStrokeLinePath.moveTo(back_init_x + (step) - bar_width, mRect.top);
+                        mStrokeLinePath.lineTo(mRect.left, mRect.top);
                     }
 
-                    canvas.drawPath(mStokeLinePath, mStrokeLinePaint);
+                    canvas.drawPath(mStrokeLinePath, mStrokeLinePaint);
 
                     Drawable d = getResources().getDrawable(R.drawable.image_on_top_geqbar,
                             mContext.getTheme());
@@ -888,7 +888,7 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
      * layout, through a listener that removes itself so later layouts don't move them again.
      */
     private void setView(){
-        ViewPager mTutorialViewPager = (ViewPager) findViewById(R.id.tutorialViewPager);
+        ViewPager tutorialViewPager = (ViewPager) findViewById(R.id.tutorialViewPager);
         boolean tabletLayout = getResources().getBoolean(R.bool.tabletLayout);
 
         dots = new ArrayList<>();
@@ -899,8 +899,8 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
         item_view01= inflater.inflate(R.layout.tutorial_page_1, null);
         item_view02= inflater.inflate(R.layout.tutorial_page_2, null);
 
-        Mview.add(item_view01);
-        Mview.add(item_view02);
+        mViews.add(item_view01);
+        mViews.add(item_view02);
 
         item_view01.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -926,7 +926,7 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
         if(!tabletLayout){
             dots.add((ImageView)findViewById(R.id.dot_3));
             item_view03= inflater.inflate(R.layout.tutorial_page_3, null);
-            Mview.add(item_view03);
+            mViews.add(item_view03);
 
 
             item_view03.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -940,7 +940,7 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
         }
 
 
-        mTutorialViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        tutorialViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -965,8 +965,8 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
         });
         // Listeners and dots must be set up before the adapter is attached, since page count and
         // dots must match.
-        ViewPagerAdapter adapter = new ViewPagerAdapter(Mview);
-        mTutorialViewPager.setAdapter(adapter);
+        ViewPagerAdapter adapter = new ViewPagerAdapter(mViews);
+        tutorialViewPager.setAdapter(adapter);
 
     }
 
@@ -1040,10 +1040,10 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
         return true;
     }
 
-    public void chooseProfile(int integer) {
+    public void chooseProfile(int profile) {
     }
 
-    public void resetProfile(int integer) {
+    public void resetProfile(int profile) {
     }
 
 

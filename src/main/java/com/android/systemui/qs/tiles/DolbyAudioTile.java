@@ -38,7 +38,7 @@ public class DolbyAudioTile extends QSTileImpl<BooleanState> {
     private final ActivityStarter mActivityStarter;
     private final DaxProfileDetailAdapter mDaxProfileDetailAdapter;
 
-    private boolean mHdmiPlugin = false;
+    private boolean mHdmiPlugged = false;
 
     private BroadcastReceiver mDolbyIntentReceiver = new BroadcastReceiver() {
         @Override
@@ -46,7 +46,7 @@ public class DolbyAudioTile extends QSTileImpl<BooleanState> {
             if (intent.getAction().equals(ACTION_HDMI_PLUGGED)) {
                 // HDMI audio takes priority: while plugged, the tile shows only the generic label
                 // and closes its detail panel.
-                mHdmiPlugin = intent.getBooleanExtra("state", false);
+                mHdmiPlugged = intent.getBooleanExtra("state", false);
                 refreshState();
             }
         }
@@ -61,10 +61,10 @@ public class DolbyAudioTile extends QSTileImpl<BooleanState> {
         // Always six profiles; their array index must equal the profile position so
         // getProfileNames() and getDolbyProfile() line up.
         mProfiles = new Profile[6];
-        String mProductVersion = mController.getDolbyVersion();
+        String productVersion = mController.getDolbyVersion();
         // The first three characters of the version pick the profile set, so the version string
         // must be at least three characters long, or substring throws.
-        if(mProductVersion.substring(0, 3).equals("DS1")){
+        if(productVersion.substring(0, 3).equals("DS1")){
             mProfiles[0] = new Profile(R.drawable.ic_qs_dolby_movie_selected, R.drawable.ic_qs_dolby_movie_normal, 0);
             mProfiles[1] = new Profile(R.drawable.ic_qs_dolby_music_selected, R.drawable.ic_qs_dolby_music_normal, 1);
             mProfiles[2] = new Profile(R.drawable.ic_qs_dolby_game_selected, R.drawable.ic_qs_dolby_game_normal, 2);
@@ -91,8 +91,8 @@ public class DolbyAudioTile extends QSTileImpl<BooleanState> {
      */
     private String[] getProfileNames(){
         String[] profileNames = new String[6];
-        String mProductVersion = mController.getDolbyVersion();
-        if(mProductVersion.substring(0, 3).equals("DS1")){
+        String productVersion = mController.getDolbyVersion();
+        if(productVersion.substring(0, 3).equals("DS1")){
             profileNames[0] = mContext.getString(R.string.accessibility_tile_dolby_movie);
             profileNames[1] = mContext.getString(R.string.accessibility_tile_dolby_music);
             profileNames[2] = mContext.getString(R.string.accessibility_tile_dolby_game);
@@ -177,7 +177,7 @@ public class DolbyAudioTile extends QSTileImpl<BooleanState> {
         state.icon = ResourceIcon.get(R.drawable.ic_qs_dolby_bn);
         state.label = mContext.getString(R.string.quick_settings_dolby_audio_label);
         state.dualTarget = true;
-        if (mHdmiPlugin) {
+        if (mHdmiPlugged) {
             state.icon = ResourceIcon.get(R.drawable.ic_qs_dolby_bn);
             state.label = mContext.getString(R.string.quick_settings_dolby_audio_label);
             showDetail(false);
@@ -189,10 +189,10 @@ public class DolbyAudioTile extends QSTileImpl<BooleanState> {
                 case 1:
                     state.icon = ResourceIcon.get(R.drawable.ic_qs_dolby_bn);
                     int selectedProfile = mController.getDolbyProfile();
-                    String[] mProfileNames = getProfileNames();
+                    String[] profileNames = getProfileNames();
                     // The profile index comes straight from the controller and must be in 0..5, or
                     // this throws ArrayIndexOutOfBoundsException.
-                    state.label = mProfileNames[selectedProfile];
+                    state.label = profileNames[selectedProfile];
                     break;
                 case 2:
                     state.icon = ResourceIcon.get(R.drawable.ic_qs_dolby_bn);
@@ -283,8 +283,8 @@ public class DolbyAudioTile extends QSTileImpl<BooleanState> {
                 // When off, the items are cleared so the empty state message shows; the message
                 // depends on the DS1 version.
                 if (!state) {
-                    String mProductVersion = mController.getDolbyVersion();
-                    if(mProductVersion.substring(0, 3).equals("DS1")){
+                    String productVersion = mController.getDolbyVersion();
+                    if(productVersion.substring(0, 3).equals("DS1")){
                         mItems.setEmptyState(R.drawable.ic_qs_dolby_off, R.string.quick_settings_dolby_audio_off_detail_ds1);
                   } else {
                         mItems.setEmptyState(R.drawable.ic_qs_dolby_off, R.string.quick_settings_dolby_audio_off_detail);
@@ -314,14 +314,14 @@ public class DolbyAudioTile extends QSTileImpl<BooleanState> {
              if (item == null || item.tag == null || !mState.value) {
                  return;
              }
-             Profile mProfile = (Profile) item.tag;
+             Profile profile = (Profile) item.tag;
              // Re-selecting the current profile does nothing; only a change calls the controller
              // and rebuilds the list.
-             if(mProfile.mPosition != -1 && mProfile.mPosition != mController.getDolbyProfile()) {
+             if(profile.mPosition != -1 && profile.mPosition != mController.getDolbyProfile()) {
                  if (mController != null) {
-                     String mProductVersion = mController.getDolbyVersion();
-                     mProductVersion = mProductVersion.substring(0, 3);
-                     mController.setDolbyProfile((int)mProfile.mPosition);
+                     String productVersion = mController.getDolbyVersion();
+                     productVersion = productVersion.substring(0, 3);
+                     mController.setDolbyProfile((int)profile.mPosition);
                  }
                updateItems();
             }

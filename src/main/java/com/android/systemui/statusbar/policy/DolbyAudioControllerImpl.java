@@ -46,7 +46,7 @@ public class DolbyAudioControllerImpl implements DolbyAudioController {
         filter.addAction("dolby_dap_params_update");
         // Registered with no matching unregister, so the receiver lives as long as this
         // controller's context.
-        mContext.registerReceiver(intentReceiver_, filter);
+        mContext.registerReceiver(mIntentReceiver, filter);
     }
 
     public void swapDolbyState () {
@@ -141,7 +141,7 @@ public class DolbyAudioControllerImpl implements DolbyAudioController {
         }
     }
 
-    private BroadcastReceiver intentReceiver_ = new BroadcastReceiver() {
+    private BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only state and profile change events refresh the tile; events without a name are
