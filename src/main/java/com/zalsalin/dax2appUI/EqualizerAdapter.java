@@ -55,8 +55,8 @@ class EqualizerAdapter extends BaseAdapter {
         }
         // The row's position, read back when it is touched.
         convertView.setTag(position);
-        ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
-        LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.equalizerListViewLayout);
+        ImageView icon = convertView.findViewById(R.id.icon);
+        LinearLayout layout = convertView.findViewById(R.id.equalizerListViewLayout);
         if (position == mIeqSelection) {
             layout.setBackground(ContextCompat.getDrawable(mContext, R.drawable.background_with_blue_shadow));
             icon.setImageResource(imgIdForIeqOn[position]);

@@ -53,7 +53,7 @@ public class FragGlobalSettings extends Fragment implements View.OnClickListener
         final String productVersion = DAXApplication.getInstance().getProductVersion();
 
         // Set reset button
-        mResetButton = (ImageView) v.findViewById(R.id.globalSettingsResetButton);
+        mResetButton = v.findViewById(R.id.globalSettingsResetButton);
 
         // The reset button is shown only while universal settings differ from their defaults.
         if (mResetButton != null) {
@@ -68,7 +68,7 @@ public class FragGlobalSettings extends Fragment implements View.OnClickListener
             mResetButton.setOnClickListener(this);
         }
 
-        RelativeLayout beView = (RelativeLayout) v.findViewById(R.id.beView);
+        RelativeLayout beView = v.findViewById(R.id.beView);
 
         // On DS1 product versions, hide Bass Enhancer
         if (productVersion.substring(0, 3).equals("DS1")) {
@@ -79,19 +79,19 @@ public class FragGlobalSettings extends Fragment implements View.OnClickListener
 
 
         // Limit Volume Leveler text view width to twice the width of an IEQ bar
-        TextView textView = (TextView) v.findViewById(R.id.vlText);
+        TextView textView = v.findViewById(R.id.vlText);
         // Keeps the label within two IEQ bars so it does not overlap the Bass Enhancer block.
         textView.setMaxWidth(2 * (int) DAXApplication.getInstance().getIeqViewWidth());
 
         // Set Volume Leveler switch state
-        mvlSwitch = (Switch) v.findViewById(R.id.vlButton);
+        mvlSwitch = v.findViewById(R.id.vlButton);
         // The listener is set before setChecked, so restoring the state fires onCheckedChanged;
         // the equality check there turns that into a no-op.
         mvlSwitch.setOnCheckedChangeListener(this);
         mvlSwitch.setChecked(mvlState);
 
         // Set Bass Enhancer switch state
-        mbeSwitch = (Switch) v.findViewById(R.id.beButton);
+        mbeSwitch = v.findViewById(R.id.beButton);
         mbeSwitch.setOnCheckedChangeListener(this);
         mbeSwitch.setChecked(mbeState);
 
@@ -187,7 +187,7 @@ public class FragGlobalSettings extends Fragment implements View.OnClickListener
         }
         // Refresh the GEQ view when no bar is selected
         if ((getView() != null)) {
-            GeqView geqView = (GeqView) getView().findViewById(R.id.geqView);
+            GeqView geqView = getView().findViewById(R.id.geqView);
 
             // A value of -1 means no bar is selected. While the user is dragging a bar, refreshing
             // is skipped so the edit is not overwritten.

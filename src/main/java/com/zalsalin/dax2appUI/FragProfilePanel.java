@@ -485,7 +485,7 @@ public class FragProfilePanel extends Fragment implements CompoundButton.OnCheck
                 //For all other profiles, disable those features and gray out the controls.
                 if (customProfile)
                 {
-                    mdeSwitch = (Switch) view.findViewById(R.id.deButton);
+                    mdeSwitch = view.findViewById(R.id.deButton);
                     mdeSwitch.setChecked (DsClientSettings.INSTANCE.getDialogEnhancerOn(mFObserver));
                     mdeSwitch.setOnCheckedChangeListener(this);
 
@@ -505,7 +505,7 @@ public class FragProfilePanel extends Fragment implements CompoundButton.OnCheck
                     params.setMarginStart(margin);
                     deView.setLayoutParams(params);
 
-                    msvSwitch = (Switch) view.findViewById(R.id.svButton);
+                    msvSwitch = view.findViewById(R.id.svButton);
                     // msvSwitch must be assigned before this call, because setEnabled does nothing
                     // while it is null. getVirtualizer is read after setEnabled, so the checked
                     // state reflects the final route.
@@ -597,11 +597,11 @@ public class FragProfilePanel extends Fragment implements CompoundButton.OnCheck
 
         //Feature switches - Dialog Enhancer and Surround Vitualizer
 
-        mdeSwitch = (Switch) view.findViewById(R.id.deButton);
+        mdeSwitch = view.findViewById(R.id.deButton);
         mdeSwitch.setChecked (DsClientSettings.INSTANCE.getDialogEnhancerOn(mFObserver));
         mdeSwitch.setOnCheckedChangeListener (this);
 
-        msvSwitch = (Switch) view.findViewById(R.id.svButton);
+        msvSwitch = view.findViewById(R.id.svButton);
         // As in the phone layout, setEnabled runs after msvSwitch is assigned. Here the switches
         // are shown for every profile.
         setEnabled(mdeSwitch.isEnabled());
@@ -648,8 +648,8 @@ public class FragProfilePanel extends Fragment implements CompoundButton.OnCheck
         }
         else if( R.id.equalizerListOff == id )
         {
-            ImageView imageView = (ImageView) getView().findViewById(R.id.icon_off);
-            LinearLayout linearLayout = (LinearLayout) getView().findViewById(R.id.equalizerListOffLayout);
+            ImageView imageView = getView().findViewById(R.id.icon_off);
+            LinearLayout linearLayout = getView().findViewById(R.id.equalizerListOffLayout);
             linearLayout.setBackground(ContextCompat.getDrawable(mContext, R.drawable.background_with_blue_shadow));
             imageView.setImageResource(R.drawable.ic_none_on_ieq);
             // Selecting OFF updates the UI first, then stores preset 3. The inner null check
@@ -711,7 +711,7 @@ public class FragProfilePanel extends Fragment implements CompoundButton.OnCheck
         String dsProductVersion = mProductVersion.substring(0, 3);
 
         if ((mDolbyAudio != null) && (getView() != null)) {
-            ImageView ivView = (ImageView) getView().findViewById(R.id.profileIcon);
+            ImageView ivView = getView().findViewById(R.id.profileIcon);
             if (ivView != null) {
                 if (dsProductVersion.equals("DS1"))
                     ivView.setImageResource(profileImgId_ds1[newProfile]);
@@ -719,7 +719,7 @@ public class FragProfilePanel extends Fragment implements CompoundButton.OnCheck
                     ivView.setImageResource(profileImgId_dax2[newProfile]);
             }
 
-            TextView tvView = (TextView) getView().findViewById(R.id.profileName);
+            TextView tvView = getView().findViewById(R.id.profileName);
             if (tvView != null)
                 tvView.setText(mProfileNames[newProfile]);
 
@@ -805,12 +805,12 @@ public class FragProfilePanel extends Fragment implements CompoundButton.OnCheck
 
                 int newIeqPreset = DsClientSettings.INSTANCE.getIeqPreset(mFObserver);
 
-                TextView ieqNameTextView = (TextView) getView().findViewById(R.id.ieqName);
+                TextView ieqNameTextView = getView().findViewById(R.id.ieqName);
                 if (ieqNameTextView != null)
                     ieqNameTextView.setText(mIeqName[newIeqPreset]);
 
-                ImageView imageView = (ImageView) getView().findViewById(R.id.icon_off);
-                LinearLayout linearLayout = (LinearLayout) getView().findViewById(R.id.equalizerListOffLayout);
+                ImageView imageView = getView().findViewById(R.id.icon_off);
+                LinearLayout linearLayout = getView().findViewById(R.id.equalizerListOffLayout);
 
                 if (newIeqPreset == 3) {
                     if (linearLayout != null)
@@ -956,7 +956,7 @@ public class FragProfilePanel extends Fragment implements CompoundButton.OnCheck
             // Update the Reset button
             if(getView() != null)
             {
-                ImageView resetButton = (ImageView) getView().findViewById(R.id.profileResetButton);
+                ImageView resetButton = getView().findViewById(R.id.profileResetButton);
                 if (resetButton != null) {
                     final boolean isProfileModified = DsClientSettings.INSTANCE.isProfileSpecificSettingsModified(
                             mFObserver, profile);
@@ -980,13 +980,13 @@ public class FragProfilePanel extends Fragment implements CompoundButton.OnCheck
             return;
         }
 
-        TextView textView = (TextView) getView().findViewById(R.id.ieqName);
+        TextView textView = getView().findViewById(R.id.ieqName);
 
         if (textView != null) {
             textView.setText(mIeqName[IeqSelection]);
 
-            ImageView imageView = (ImageView) getView().findViewById(R.id.icon_off);
-            LinearLayout linearLayout = (LinearLayout) getView().findViewById(R.id.equalizerListOffLayout);
+            ImageView imageView = getView().findViewById(R.id.icon_off);
+            LinearLayout linearLayout = getView().findViewById(R.id.equalizerListOffLayout);
 
             if (IeqSelection == 3) {
                 linearLayout.setBackground(ContextCompat.getDrawable(mContext, R.drawable.background_with_blue_shadow));

@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements IDsFragObserver {
         mDolbyAudio.setUniversalMode(true);
 
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -72,14 +72,14 @@ public class MainActivity extends AppCompatActivity implements IDsFragObserver {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_sidemenu_titlebar);
         }
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        mDrawerLayout = findViewById(R.id.drawerLayout);
         MainActivityClickListener menuListener = new MainActivityClickListener(this);
         findViewById(R.id.menuHeadphoneTuning).setOnClickListener(menuListener);
         findViewById(R.id.menuExplore).setOnClickListener(menuListener);
         findViewById(R.id.menuTutorial).setOnClickListener(menuListener);
         findViewById(R.id.menuBack).setOnClickListener(menuListener);
 
-        mPowerButton = (Switch) findViewById(R.id.powerButton);
+        mPowerButton = findViewById(R.id.powerButton);
         mPowerButton.setChecked(mDolbyAudio.getDsOn());
         mPowerButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked != mDolbyAudio.getDsOn())
@@ -89,14 +89,14 @@ public class MainActivity extends AppCompatActivity implements IDsFragObserver {
         mTabletLayout = getResources().getBoolean(R.bool.tabletLayout);
         int profile = mDolbyAudio.getProfile();
         if (mTabletLayout) {
-            mPresetsListView = (ListView) findViewById(R.id.presetsListView);
+            mPresetsListView = findViewById(R.id.presetsListView);
             mPresetsListView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_activated_1,
                     DAXApplication.getInstance().getProfileNames()));
             mPresetsListView.setOnItemClickListener((parent, view, position, id) -> chooseProfile(position));
             mProfilePanel = FragProfilePanel.newInstance(profile);
             getSupportFragmentManager().beginTransaction().replace(R.id.profilePanel, mProfilePanel).commit();
         } else {
-            mViewPager = (ViewPager) findViewById(R.id.profileViewpager);
+            mViewPager = findViewById(R.id.profileViewpager);
             mPageAdapter = new FragProfilePanelPageAdapter(getSupportFragmentManager());
             mViewPager.setAdapter(mPageAdapter);
             mViewPager.setCurrentItem(profile);

@@ -42,7 +42,7 @@ public class FragHeadPhoneTuning extends Fragment {
         if (mDolbyAudio == null)
             mDolbyAudio = ((IDsFragObserver) getActivity()).getDolbyAudioEffect();
 
-        mTuningsListView = (ListView) v.findViewById(R.id.tuningsListView);
+        mTuningsListView = v.findViewById(R.id.tuningsListView);
         try {
             // If building the adapter throws, the list stays empty.
             mTuningListAdapter = new TuningListAdapter(mDolbyAudio.getTuningDevicesList(DaxTuningApiConstants.DEFAULT_HEADPHONE_PORT));

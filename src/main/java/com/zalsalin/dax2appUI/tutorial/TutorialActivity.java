@@ -85,7 +85,7 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
         String productVersion = ((DAXApplication)getApplication()).getProductVersion();
         Assets.init(this);
         setContentView(R.layout.tutorial_activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Main toolbar (title bar for phone, action bar for tablet)
@@ -115,7 +115,7 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#161819")));
             }
             // init profile list view on tablet version
-            ListView profileListView = (ListView) findViewById(R.id.presetsListView);
+            ListView profileListView = findViewById(R.id.presetsListView);
 
             // substring(0, 3) throws if the product version is shorter than three characters, so
             // the version string must have at least that length.
@@ -127,13 +127,13 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                 profileListView.setItemChecked(5, true);
             }
 
-            TextView name = (TextView) findViewById(R.id.profileName);
+            TextView name = findViewById(R.id.profileName);
             if (name != null)
                 name.setText(getResources().getString(R.string.custom));
 
 
-            TextView profileDescription = (TextView) findViewById(R.id.profileDescription);
-            RelativeLayout music_custom_profile = (RelativeLayout) findViewById(R.id.music_custom_profile);
+            TextView profileDescription = findViewById(R.id.profileDescription);
+            RelativeLayout music_custom_profile = findViewById(R.id.music_custom_profile);
             if (profileDescription != null)
                 profileDescription.setVisibility(View.GONE);
 
@@ -141,12 +141,12 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                 music_custom_profile.setVisibility(View.VISIBLE);
 
             // show main view
-            TextView tv = (TextView) findViewById(R.id.ieqName);
+            TextView tv = findViewById(R.id.ieqName);
             if (tv != null)
                 tv.setText(getResources().getString(R.string.off));
 
-            RelativeLayout featureSwitches = (RelativeLayout) findViewById(R.id.featureSwitches);
-            TextView musicProfileDescription = (TextView) findViewById(R.id.musicProfileDescription);
+            RelativeLayout featureSwitches = findViewById(R.id.featureSwitches);
+            TextView musicProfileDescription = findViewById(R.id.musicProfileDescription);
             // musicProfileDescription is only touched inside this check, so it is assumed present
             // whenever featureSwitches is.
             if (featureSwitches != null) {
@@ -156,7 +156,7 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
         } else {
 
             // init profile view pager on phone version
-            ViewPager viewPager = (ViewPager) findViewById(R.id.profileViewpager);
+            ViewPager viewPager = findViewById(R.id.profileViewpager);
             if (viewPager != null) {
                 if(productVersion.substring(0, 3).equals("DS1")) {
                     // Moves the phone profile pager to its sixth page so the custom profile is
@@ -185,8 +185,8 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
 
         // Size 0 with UNSPECIFIED lets each copy measure at its wanted size before its margins are
         // set.
-        int w = (int) View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        int h = (int) View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         // Shared buffer for getLocationOnScreen(); every read overwrites it, so each value must be
         // used before the next view is read.
         int location[] = new int[2];
@@ -209,10 +209,10 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
 
         switch (pageNumber) {
             case 1:
-                TextView ieqText = (TextView) findViewById(R.id.ieqText);
+                TextView ieqText = findViewById(R.id.ieqText);
 
                 ieqText.getLocationOnScreen(location);
-                TextView ieqTextT = (TextView) findViewById(R.id.ieqText_tutorial);
+                TextView ieqTextT = findViewById(R.id.ieqText_tutorial);
                 ieqTextT.measure(w,h);
 
                 params = (RelativeLayout.LayoutParams) ieqTextT.getLayoutParams();
@@ -227,7 +227,7 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                 params.topMargin = location[1];
                 ieqTextT.setLayoutParams(params);
 
-                TextView ieqTooltip = (TextView) findViewById(R.id.ieq_tooltip);
+                TextView ieqTooltip = findViewById(R.id.ieq_tooltip);
                 ieqTooltip.measure(w,h);
 
                 params = (RelativeLayout.LayoutParams) ieqTooltip.getLayoutParams();
@@ -238,9 +238,9 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                 params.bottomMargin = height - location[1] + text_tooltip_spacing;
                 ieqTooltip.setLayoutParams(params);
 
-                TextView ieqName = (TextView) findViewById(R.id.ieqName);
+                TextView ieqName = findViewById(R.id.ieqName);
                 ieqName.getLocationOnScreen(location);
-                TextView ieqNameT = (TextView) findViewById(R.id.ieqName_tutorial);
+                TextView ieqNameT = findViewById(R.id.ieqName_tutorial);
                 ieqNameT.measure(w,h);
                 params = (RelativeLayout.LayoutParams) ieqNameT.getLayoutParams();
                 if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
@@ -253,9 +253,9 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                 ieqNameT.setLayoutParams(params);
 
 
-                GridView gridView = (GridView) findViewById(R.id.equalizerListView);
+                GridView gridView = findViewById(R.id.equalizerListView);
                 gridView.getLocationOnScreen(location);
-                GridView gridViewT = (GridView) findViewById(R.id.equalizerListView_tutorial);
+                GridView gridViewT = findViewById(R.id.equalizerListView_tutorial);
                 gridViewT.measure(w,h);
 
                 params = (RelativeLayout.LayoutParams) gridViewT.getLayoutParams();
@@ -278,9 +278,9 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                 gridViewT.setAdapter(equalizerAdapter);
                 gridViewT.setEnabled(false);
 
-                LinearLayout equalizerListOff  = (LinearLayout) findViewById(R.id.equalizerListOff) ;
+                LinearLayout equalizerListOff  = findViewById(R.id.equalizerListOff) ;
                 equalizerListOff.getLocationOnScreen(location);
-                LinearLayout equalizerListOffT  = (LinearLayout) findViewById(R.id.equalizerListOff_tutorial) ;
+                LinearLayout equalizerListOffT  = findViewById(R.id.equalizerListOff_tutorial) ;
                 equalizerListOffT.measure(w,h);
 
                 params = (RelativeLayout.LayoutParams) equalizerListOffT.getLayoutParams();
@@ -295,9 +295,9 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                 equalizerListOffT.setLayoutParams(params);
 
                 // GEQ
-                TextView geqText = (TextView) findViewById(R.id.geqText);
+                TextView geqText = findViewById(R.id.geqText);
                 geqText.getLocationOnScreen(location);
-                TextView geqTextT = (TextView) findViewById(R.id.geqText_tutorial);
+                TextView geqTextT = findViewById(R.id.geqText_tutorial);
                 geqTextT.measure(w,h);
 
                 params = (RelativeLayout.LayoutParams) geqTextT.getLayoutParams();
@@ -311,13 +311,13 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                 geqTextT.setLayoutParams(params);
 
 
-                GeqView geqView = (GeqView) findViewById(R.id.geqView);
+                GeqView geqView = findViewById(R.id.geqView);
                 geqView.getLocationOnScreen(location);
-                GeqViewTutorial geqViewT = (GeqViewTutorial) findViewById(R.id.geqView_tutorial);
+                GeqViewTutorial geqViewT = findViewById(R.id.geqView_tutorial);
                 // EXACTLY with size 0 is used for the custom view; its real size comes from
                 // geqViewParams, built from the original's width and height.
-                int w1 =  (int) View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY);
-                int h1 =  (int) View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY);
+                int w1 = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY);
+                int h1 = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY);
                 geqViewT.measure(w1,h1);
 
                 RelativeLayout.LayoutParams geqViewParams = new RelativeLayout.LayoutParams(geqView.getWidth(), geqView.getHeight());
@@ -329,7 +329,7 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                 geqViewParams.topMargin = location[1];
                 geqViewT.setLayoutParams(geqViewParams);
 
-                TextView geqTooltip = (TextView) findViewById(R.id.geq_tooltip);
+                TextView geqTooltip = findViewById(R.id.geq_tooltip);
                 geqTooltip.measure(w,h);
 
                 params = (RelativeLayout.LayoutParams) geqTooltip.getLayoutParams();
@@ -342,15 +342,15 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                 params.topMargin = location[1]+geqView.getHeight();
                 geqTooltip.setLayoutParams(params);
 
-                ImageView imageView = (ImageView) findViewById(R.id.globalSettingsResetButton);
+                ImageView imageView = findViewById(R.id.globalSettingsResetButton);
                 // Hides the reset button on the page behind the overlay.
                 imageView.setVisibility(View.INVISIBLE);
                 break;
 
             case 2:
-                TextView svText = (TextView) findViewById(R.id.svText);
+                TextView svText = findViewById(R.id.svText);
                 svText.getLocationOnScreen(location);
-                TextView svTextT = (TextView) findViewById(R.id.svText_tutorial);
+                TextView svTextT = findViewById(R.id.svText_tutorial);
                 svTextT.measure(w,h);
                 // Caps the label at twice the IEQ view width so long translations wrap instead of
                 // running into the switch.
@@ -366,9 +366,9 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                 params.topMargin = location[1];
                 svTextT.setLayoutParams(params);
 
-                Switch svButton = (Switch) findViewById(R.id.svButton);
+                Switch svButton = findViewById(R.id.svButton);
                 svButton.getLocationOnScreen(location);
-                Switch svButtonT = (Switch) findViewById(R.id.svButton_tutorial);
+                Switch svButtonT = findViewById(R.id.svButton_tutorial);
                 svButtonT.measure(w,h);
 
                 params = (RelativeLayout.LayoutParams) svButtonT.getLayoutParams();
@@ -381,7 +381,7 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                 params.topMargin = location[1];
                 svButtonT.setLayoutParams(params);
 
-                TextView svTooltip = (TextView) findViewById(R.id.sv_tooltip);
+                TextView svTooltip = findViewById(R.id.sv_tooltip);
                 svTooltip.measure(w,h);
                 params = (RelativeLayout.LayoutParams) svTooltip.getLayoutParams();
                 // location holds svButton's position here, so the tooltip starts
@@ -389,7 +389,7 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                 params.topMargin = location[1] + text_tooltip_spacing + svButton.getHeight();
                 svTooltip.setLayoutParams(params);
 
-                TextView deTooltip = (TextView) findViewById(R.id.de_tooltip);
+                TextView deTooltip = findViewById(R.id.de_tooltip);
                 deTooltip.measure(w,h);
                 params = (RelativeLayout.LayoutParams) deTooltip.getLayoutParams();
                 // The DE tooltip stacks under the SV tooltip instead of using its own screen
@@ -398,9 +398,9 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                 params.topMargin = tooltip_tooltip_spacing;
                 deTooltip.setLayoutParams(params);
 
-                TextView deText = (TextView) findViewById(R.id.deText);
+                TextView deText = findViewById(R.id.deText);
                 deText.getLocationOnScreen(location);
-                TextView deTextT = (TextView) findViewById(R.id.deText_tutorial);
+                TextView deTextT = findViewById(R.id.deText_tutorial);
                 deTextT.measure(w,h);
 
                 params = (RelativeLayout.LayoutParams) deTextT.getLayoutParams();
@@ -413,9 +413,9 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                 params.topMargin = location[1];
                 deTextT.setLayoutParams(params);
 
-                Switch deButton = (Switch) findViewById(R.id.deButton);
+                Switch deButton = findViewById(R.id.deButton);
                 deButton.getLocationOnScreen(location);
-                Switch deButtonT = (Switch) findViewById(R.id.deButton_tutorial);
+                Switch deButtonT = findViewById(R.id.deButton_tutorial);
                 deButtonT.measure(w,h);
 
                 params = (RelativeLayout.LayoutParams) deButtonT.getLayoutParams();
@@ -433,10 +433,10 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                 // On tablet the VL and BE controls share page 2; on phone they get page 3, which
                 // repeats this code.
                 if (tabletLayout) {
-                    TextView beText = (TextView) findViewById(R.id.beText);
-                    TextView vlText = (TextView) findViewById(R.id.vlText);
+                    TextView beText = findViewById(R.id.beText);
+                    TextView vlText = findViewById(R.id.vlText);
                     vlText.getLocationOnScreen(location);
-                    TextView vlTextT = (TextView) findViewById(R.id.vlText_tutorial);
+                    TextView vlTextT = findViewById(R.id.vlText_tutorial);
                     vlTextT.measure(w,h);
 
                     params = (RelativeLayout.LayoutParams) vlTextT.getLayoutParams();
@@ -448,9 +448,9 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                     params.topMargin = location[1];
                     vlTextT.setLayoutParams(params);
 
-                    Switch vlButton = (Switch) findViewById(R.id.vlButton);
+                    Switch vlButton = findViewById(R.id.vlButton);
                     vlButton.getLocationOnScreen(location);
-                    Switch vlButtonT = (Switch) findViewById(R.id.vlButton_tutorial);
+                    Switch vlButtonT = findViewById(R.id.vlButton_tutorial);
                     vlButtonT.measure(w, h);
                     params = (RelativeLayout.LayoutParams) vlButtonT.getLayoutParams();
                     if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
@@ -463,7 +463,7 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
 
                     // calc zone
                     beText.getLocationOnScreen(location);
-                    TextView beTextT = (TextView) findViewById(R.id.beText_tutorial);
+                    TextView beTextT = findViewById(R.id.beText_tutorial);
                     beTextT.measure(w,h);
 
                     params = (RelativeLayout.LayoutParams) beTextT.getLayoutParams();
@@ -475,9 +475,9 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                     params.topMargin = location[1];
                     beTextT.setLayoutParams(params);
 
-                    Switch beButton = (Switch) findViewById(R.id.beButton);
+                    Switch beButton = findViewById(R.id.beButton);
                     beButton.getLocationOnScreen(location);
-                    Switch beButtonT = (Switch) findViewById(R.id.beButton_tutorial);
+                    Switch beButtonT = findViewById(R.id.beButton_tutorial);
                     beButtonT.measure(w,h);
 
                     params = (RelativeLayout.LayoutParams) beButtonT.getLayoutParams();
@@ -489,7 +489,7 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                     params.topMargin = location[1];
                     beButtonT.setLayoutParams(params);
 
-                    TextView vlTooltip = (TextView) findViewById(R.id.vl_tooltip);
+                    TextView vlTooltip = findViewById(R.id.vl_tooltip);
                     vlTooltip.measure(w,h);
                     params = (RelativeLayout.LayoutParams) vlTooltip.getLayoutParams();
                     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
@@ -506,7 +506,7 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                     params.bottomMargin = height - location_height_vl_tooltip + text_tooltip_spacing;
                     vlTooltip.setLayoutParams(params);
 
-                    TextView beTooltip = (TextView) findViewById(R.id.be_tooltip);
+                    TextView beTooltip = findViewById(R.id.be_tooltip);
                     beTooltip.measure(w,h);
                     params = (RelativeLayout.LayoutParams) beTooltip.getLayoutParams();
                     // The BE tooltip stacks above the VL tooltip and uses only the spacing, not a
@@ -530,10 +530,10 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                 break;
 
             case 3:
-                TextView beText = (TextView) findViewById(R.id.beText);
-                TextView vlText = (TextView) findViewById(R.id.vlText);
+                TextView beText = findViewById(R.id.beText);
+                TextView vlText = findViewById(R.id.vlText);
                 vlText.getLocationOnScreen(location);
-                TextView vlTextT = (TextView) findViewById(R.id.vlText_tutorial);
+                TextView vlTextT = findViewById(R.id.vlText_tutorial);
                 vlTextT.measure(w,h);
 
                 params = (RelativeLayout.LayoutParams) vlTextT.getLayoutParams();
@@ -545,9 +545,9 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                 params.topMargin = location[1];
                 vlTextT.setLayoutParams(params);
 
-                Switch vlButton = (Switch) findViewById(R.id.vlButton);
+                Switch vlButton = findViewById(R.id.vlButton);
                 vlButton.getLocationOnScreen(location);
-                Switch vlButtonT = (Switch) findViewById(R.id.vlButton_tutorial);
+                Switch vlButtonT = findViewById(R.id.vlButton_tutorial);
                 vlButtonT.measure(w, h);
                 params = (RelativeLayout.LayoutParams) vlButtonT.getLayoutParams();
                 if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
@@ -560,7 +560,7 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
 
                 // calc zone
                 beText.getLocationOnScreen(location);
-                TextView beTextT = (TextView) findViewById(R.id.beText_tutorial);
+                TextView beTextT = findViewById(R.id.beText_tutorial);
                 beTextT.measure(w,h);
 
                 params = (RelativeLayout.LayoutParams) beTextT.getLayoutParams();
@@ -572,9 +572,9 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                 params.topMargin = location[1];
                 beTextT.setLayoutParams(params);
 
-                Switch beButton = (Switch) findViewById(R.id.beButton);
+                Switch beButton = findViewById(R.id.beButton);
                 beButton.getLocationOnScreen(location);
-                Switch beButtonT = (Switch) findViewById(R.id.beButton_tutorial);
+                Switch beButtonT = findViewById(R.id.beButton_tutorial);
                 beButtonT.measure(w,h);
 
                 params = (RelativeLayout.LayoutParams) beButtonT.getLayoutParams();
@@ -586,7 +586,7 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                 params.topMargin = location[1];
                 beButtonT.setLayoutParams(params);
 
-                TextView vlTooltip = (TextView) findViewById(R.id.vl_tooltip);
+                TextView vlTooltip = findViewById(R.id.vl_tooltip);
                 vlTooltip.measure(w,h);
                 params = (RelativeLayout.LayoutParams) vlTooltip.getLayoutParams();
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
@@ -602,7 +602,7 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                 params.bottomMargin = height - location_height_vl_tooltip + text_tooltip_spacing;
                 vlTooltip.setLayoutParams(params);
 
-                TextView beTooltip = (TextView) findViewById(R.id.be_tooltip);
+                TextView beTooltip = findViewById(R.id.be_tooltip);
                 beTooltip.measure(w,h);
                 params = (RelativeLayout.LayoutParams) beTooltip.getLayoutParams();
                 params.addRule(RelativeLayout.ABOVE, vlTooltip.getId());
@@ -718,9 +718,9 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                     // of the bar area, shifted by the border margin.
                     TextBaseY = fontHeight - descent + getResources().getDimensionPixelSize(R.dimen.geq_border_vertical_margin);
                 } else if (i == 1) {
-                    TextBaseY = (float) (fontHeight / 2 + per_of_height) - descent + getResources().getDimensionPixelSize(R.dimen.geq_border_vertical_margin);
+                    TextBaseY = fontHeight / 2 + per_of_height - descent + getResources().getDimensionPixelSize(R.dimen.geq_border_vertical_margin);
                 } else {
-                    TextBaseY = (float) (per_of_height * 2) - descent + getResources().getDimensionPixelSize(R.dimen.geq_border_vertical_margin);
+                    TextBaseY = per_of_height * 2 - descent + getResources().getDimensionPixelSize(R.dimen.geq_border_vertical_margin);
                 }
                 canvas.drawText(yTitlesStrings[i], TextBaseX, TextBaseY, mTitlePaint);
             }
@@ -888,12 +888,12 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
      * layout, through a listener that removes itself so later layouts don't move them again.
      */
     private void setView(){
-        ViewPager tutorialViewPager = (ViewPager) findViewById(R.id.tutorialViewPager);
+        ViewPager tutorialViewPager = findViewById(R.id.tutorialViewPager);
         boolean tabletLayout = getResources().getBoolean(R.bool.tabletLayout);
 
         dots = new ArrayList<>();
-        dots.add((ImageView)findViewById(R.id.dot_1));
-        dots.add((ImageView)findViewById(R.id.dot_2));
+        dots.add(findViewById(R.id.dot_1));
+        dots.add(findViewById(R.id.dot_2));
 
 
         item_view01= inflater.inflate(R.layout.tutorial_page_1, null);
@@ -924,7 +924,7 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
         // The phone tutorial has a third page for the VL and BE controls, which tablets show on
         // page 2.
         if(!tabletLayout){
-            dots.add((ImageView)findViewById(R.id.dot_3));
+            dots.add(findViewById(R.id.dot_3));
             item_view03= inflater.inflate(R.layout.tutorial_page_3, null);
             mViews.add(item_view03);
 
@@ -1018,8 +1018,8 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                 convertView = inflater.inflate(R.layout.equalizer_list_item, null);
             }
             // Load images.
-            ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
-            LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.equalizerListViewLayout);
+            ImageView icon = convertView.findViewById(R.id.icon);
+            LinearLayout layout = convertView.findViewById(R.id.equalizerListViewLayout);
             // Index 3 gets the blue highlighted background; the other cells use the plain shadow
             // background with the off icon.
             if (position == 3) {

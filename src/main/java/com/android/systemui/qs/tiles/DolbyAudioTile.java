@@ -321,7 +321,7 @@ public class DolbyAudioTile extends QSTileImpl<BooleanState> {
                  if (mController != null) {
                      String productVersion = mController.getDolbyVersion();
                      productVersion = productVersion.substring(0, 3);
-                     mController.setDolbyProfile((int)profile.mPosition);
+                     mController.setDolbyProfile(profile.mPosition);
                  }
                updateItems();
             }
