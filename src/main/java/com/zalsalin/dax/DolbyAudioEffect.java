@@ -149,7 +149,7 @@ public class DolbyAudioEffect extends AudioEffect {
         int valArraySize = 1;
         offset += int32ToByteArray(type, baValue, offset);
         offset += int32ToByteArray(valArraySize, baValue, offset);
-        offset += int32ToByteArray((enable == false) ? 0 : 1, baValue, offset);
+        offset += int32ToByteArray(enable ? 1 : 0, baValue, offset);
         checkStatus(setParameter(cmd, baValue));
 
         return 0;
@@ -179,7 +179,7 @@ public class DolbyAudioEffect extends AudioEffect {
         checkStatus(getParameter(type+cmd, baValue));
         int value = byteArrayToInt(baValue, 0);
         // Any positive value reads as true; zero and negative values read as false.
-        return (value > 0) ? true : false;
+        return value > 0;
     }
 
     protected int getIntParam(int type) {
@@ -188,8 +188,7 @@ public class DolbyAudioEffect extends AudioEffect {
         byte[] baValue = new byte[12];
         offset += int32ToByteArray(type, baValue, offset);
         checkStatus(getParameter(type+cmd, baValue));
-        int value = byteArrayToInt(baValue, 0);
-        return value;
+        return byteArrayToInt(baValue, 0);
     }
 
 
@@ -409,8 +408,7 @@ public class DolbyAudioEffect extends AudioEffect {
         // fit in 16 bits to keep the key distinct.
         param <<= 16;  // Pack parameter Id in high word for the query
         checkStatus(getParameter(param + 150994944 + cmd, baValue));
-        int[] data = byteArrayToInt32Array(baValue, 0, len);
-        return data;
+        return byteArrayToInt32Array(baValue, 0, len);
     }
 
     /** Returns the profile specific settings change status.
@@ -428,7 +426,7 @@ public class DolbyAudioEffect extends AudioEffect {
         checkStatus(getParameter(profile + 167772160 + cmd,
                     baValue));
         int value = byteArrayToInt(baValue, 0);
-        return (value > 0) ? true : false;
+        return value > 0;
     }
 
     /** Resets the changes made to the profile specific settings.
@@ -472,8 +470,7 @@ public class DolbyAudioEffect extends AudioEffect {
         byte[] baValue = new byte[4];
         port <<= 16;  // Pack port in high word for the query
         checkStatus(getParameter(port + 2, baValue));
-        int len = byteArrayToInt(baValue, 0);
-        return len;
+        return byteArrayToInt(baValue, 0);
     }
 
     /**
@@ -491,14 +488,9 @@ public class DolbyAudioEffect extends AudioEffect {
         port <<= 16;  // Pack port Id in high word for the query
         checkStatus(getParameter(port + 1, baValue));
 
-        try {
-            // Unused trailing bytes stay zero and decode as NUL characters; trim drops them, so
-            // the last name carries none.
-            String[] tuningList = new String(baValue, "UTF-8").trim().split("\\s+");
-            return tuningList;
-        } catch (UnsupportedEncodingException e) {
-            throw e;
-        }
+        // Unused trailing bytes stay zero and decode as NUL characters; trim drops them, so
+        // the last name carries none.
+        return new String(baValue, "UTF-8").trim().split("\\s+");
     }
 
     /**
@@ -514,13 +506,8 @@ public class DolbyAudioEffect extends AudioEffect {
         port <<= 16;  // Pack port Id in high word for the query
         checkStatus(getParameter(port + 6, baValue));
 
-        try {
-            // Only the first whitespace-separated token is returned, without the trailing NULs.
-            String selectedTuning = new String(baValue, "UTF-8").trim().split("\\s+")[0];
-            return selectedTuning;
-        } catch (UnsupportedEncodingException e) {
-            throw e;
-        }
+        // Only the first whitespace-separated token is returned, without the trailing NULs.
+        return new String(baValue, "UTF-8").trim().split("\\s+")[0];
     }
 
 

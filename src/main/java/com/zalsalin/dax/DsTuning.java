@@ -33,8 +33,7 @@ public enum DsTuning {
 
   @Override
   public String toString() {
-    String name = PORT_NAMES[id_];
-    return name;
+    return PORT_NAMES[id_];
   }
   public String defaultName() { return toString(); }
 }

@@ -186,7 +186,7 @@ public class FragGlobalSettings extends Fragment implements View.OnClickListener
             }
         }
         // Refresh the GEQ view when no bar is selected
-        if ((getView() != null)) {
+        if (getView() != null) {
             GeqView geqView = getView().findViewById(R.id.geqView);
 
             // A value of -1 means no bar is selected. While the user is dragging a bar, refreshing

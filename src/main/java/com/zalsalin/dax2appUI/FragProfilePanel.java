@@ -100,7 +100,7 @@ public class FragProfilePanel extends Fragment implements CompoundButton.OnCheck
                 msvSwitch.setEnabled(true);
             }
         }
-        if( mHeadset_active == true )
+        if( mHeadset_active )
         {
             virtSettings.setHeadphoneVirtualizerOn(mFObserver, newVirtState);
         }
@@ -117,7 +117,7 @@ public class FragProfilePanel extends Fragment implements CompoundButton.OnCheck
         DsClientSettings virtSettings = DsClientSettings.INSTANCE;
         boolean monoSpeakers = mFObserver.isMonoSpeaker();
 
-        if( mHeadset_active == true )
+        if( mHeadset_active )
         {
             virtState = virtSettings.getHeadphoneVirtualizerOn(mFObserver);
         }
@@ -148,7 +148,7 @@ public class FragProfilePanel extends Fragment implements CompoundButton.OnCheck
         if (msvSwitch != null) {
             msvSwitch.setEnabled(state);
 
-            if( mHeadset_active == false && mFObserver.isMonoSpeaker() )
+            if( !mHeadset_active && mFObserver.isMonoSpeaker() )
             {
                 msvSwitch.setEnabled(false);
                 msvSwitch.setChecked(false);
@@ -998,7 +998,7 @@ public class FragProfilePanel extends Fragment implements CompoundButton.OnCheck
 
             // updateClient separates user selections, which are stored, from selections set
             // programmatically through setIeqSelection, which only refresh the UI.
-            if (mDolbyAudio != null && updateClient ==true )
+            if (mDolbyAudio != null && updateClient)
                 DsClientSettings.INSTANCE.setIeqPreset(mFObserver, IeqSelection);
         }
     }
@@ -1108,7 +1108,7 @@ public class FragProfilePanel extends Fragment implements CompoundButton.OnCheck
                             // A2DP has not overridden it.
                             if(mA2dpConnectionState == BluetoothProfile.STATE_CONNECTED)
                             {
-                                if( mHeadset_disabled == false && (mHeadset_plug != 0))
+                                if( !mHeadset_disabled && (mHeadset_plug != 0))
                                     mHeadset_active = true;
                                 else
                                     mHeadset_active = false;
@@ -1131,7 +1131,7 @@ public class FragProfilePanel extends Fragment implements CompoundButton.OnCheck
                 mUsbHeadset_plugged = false;
                 // On USB detach, the headset state falls back to the wired plug state, using the
                 // same rule as the A2DP-connected case in the attach branch.
-                if( mHeadset_disabled == false && (mHeadset_plug != 0))
+                if( !mHeadset_disabled && (mHeadset_plug != 0))
                     mHeadset_active = true;
                 else
                     mHeadset_active = false;
@@ -1160,7 +1160,7 @@ public class FragProfilePanel extends Fragment implements CompoundButton.OnCheck
                 }
                 else
                 {
-                    if(mHeadset_disabled == true)
+                    if(mHeadset_disabled)
                     {
                         mHeadset_disabled = false;
                     }
@@ -1191,7 +1191,7 @@ public class FragProfilePanel extends Fragment implements CompoundButton.OnCheck
                     // state. What matters here is only that it differs from STATE_CONNECTED, so
                     // getVirtualizer stops treating A2DP as connected.
                     mA2dpConnectionState = BluetoothAdapter.STATE_OFF;
-                    if(mHeadset_disabled == true)
+                    if(mHeadset_disabled)
                     {
                         mHeadset_disabled = false;
                     }

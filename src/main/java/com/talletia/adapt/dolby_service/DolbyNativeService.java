@@ -50,8 +50,7 @@ public class DolbyNativeService {
     public void init(Context context) {
         synchronized(this) {
             if (mHandler == null) {
-                Looper looper;
-                looper = Looper.getMainLooper();
+                Looper looper = Looper.getMainLooper();
                 mContext = context;
                 if (looper != null) {
                     // Bound to the main looper, so broadcasts are sent on the main thread
@@ -80,7 +79,6 @@ public class DolbyNativeService {
                             int offset = 0;
                             int paramId = byteArrayToInt32(payload, offset);offset = offset + 4;
                             int value = -1;
-                            int dataLength = payload.length;
                             String eventName = "profile_change";
                             // The read of the parameter id is outside the try blocks, so a payload
                             // shorter than 4 bytes escapes handleMessage. A short value field is

@@ -1,7 +1,6 @@
 package com.zalsalin.dax2appUI.exploreDolby;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,11 +14,6 @@ import com.zalsalin.dax2appUI.DAXApplication;
 import com.zalsalin.dax2appUI.R;
 
 public class FragExploreDolbyAtmos extends Fragment {
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -184,7 +184,7 @@ public class DolbyAudioTile extends QSTileImpl<BooleanState> {
         } else {
             // State 1 means on; 0 and 2 both count as off and show the default label.
             int daxState = mController.getDolbyState();
-            state.value = (daxState == 1 ? true:false);
+            state.value = daxState == 1;
             switch(daxState) {
                 case 1:
                     state.icon = ResourceIcon.get(R.drawable.ic_qs_dolby_bn);
@@ -279,7 +279,7 @@ public class DolbyAudioTile extends QSTileImpl<BooleanState> {
          private void updateItems() {
              if (mItems != null) {
                 int daxState = mController.getDolbyState();
-                boolean state = daxState == 1 ? true : false;
+                boolean state = daxState == 1;
                 // When off, the items are cleared so the empty state message shows; the message
                 // depends on the DS1 version.
                 if (!state) {
@@ -319,8 +319,6 @@ public class DolbyAudioTile extends QSTileImpl<BooleanState> {
              // and rebuilds the list.
              if(profile.mPosition != -1 && profile.mPosition != mController.getDolbyProfile()) {
                  if (mController != null) {
-                     String productVersion = mController.getDolbyVersion();
-                     productVersion = productVersion.substring(0, 3);
                      mController.setDolbyProfile(profile.mPosition);
                  }
                updateItems();
