@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
@@ -59,7 +60,7 @@ public class FragProfilePanel extends Fragment implements CompoundButton.OnCheck
     private boolean mUsbHeadset_plugged = false;
     private boolean mHeadset_active = false;
     private boolean mA2dp_active = false;
-    private  int mA2dpConnectionState = 0;
+    private  int mA2dpConnectionState = BluetoothProfile.STATE_DISCONNECTED;
     private static int DEVICE_OUT_WIRED_HEADSET = 0x4;
     private static int DEVICE_OUT_WIRED_HEADPHONE = 0x8;
     private static Method methodGetDevicesForStream;
@@ -1098,8 +1099,7 @@ public class FragProfilePanel extends Fragment implements CompoundButton.OnCheck
                     for (int i = 0; i < usb_device.getInterfaceCount(); i++) {
                         UsbInterface usb_interface = usb_device.getInterface(i);
                         int iClass = usb_interface.getInterfaceClass();
-                        // Interface class 1: USB audio
-                        if (iClass == 1) {
+                        if (iClass == UsbConstants.USB_CLASS_AUDIO) {
                             Log.d("FragProfilePanel", "USB headphone plugged");
                             mUsbHeadset_plugged = true;
 
@@ -1180,11 +1180,8 @@ public class FragProfilePanel extends Fragment implements CompoundButton.OnCheck
             else if(BluetoothAdapter.ACTION_STATE_CHANGED.equals(action))
             {
 
-                // The string is the value behind BluetoothAdapter.EXTRA_STATE. Passing -1 as the
-                // default keeps a missing extra from matching STATE_OFF.
-                final String EXTRA_STATE = "android.bluetooth.adapter.extra.STATE";
-
-                int state = intent.getIntExtra(EXTRA_STATE, -1);
+                // Passing -1 as the default keeps a missing extra from matching STATE_OFF.
+                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                 if(state ==  BluetoothAdapter.STATE_OFF)
                 {
                     // The stored value is BluetoothAdapter.STATE_OFF, not a BluetoothProfile

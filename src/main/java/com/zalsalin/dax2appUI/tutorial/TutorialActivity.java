@@ -231,7 +231,7 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                 ieqTooltip.measure(w,h);
 
                 params = (RelativeLayout.LayoutParams) ieqTooltip.getLayoutParams();
-                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 // Anchors the tooltip bottom text_tooltip_spacing above the top of ieqText. For
                 // example, height 1920, y 600 and spacing 24 give bottomMargin 1344, so the
                 // tooltip ends at y 576.
@@ -492,7 +492,7 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                     TextView vlTooltip = findViewById(R.id.vl_tooltip);
                     vlTooltip.measure(w,h);
                     params = (RelativeLayout.LayoutParams) vlTooltip.getLayoutParams();
-                    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                     int location_vlText[] = new int[2];
                     vlText.getLocationOnScreen(location_vlText);
                     int location_height_vl_tooltip;
@@ -589,7 +589,7 @@ public class TutorialActivity extends AppCompatActivity implements IDsFragObserv
                 TextView vlTooltip = findViewById(R.id.vl_tooltip);
                 vlTooltip.measure(w,h);
                 params = (RelativeLayout.LayoutParams) vlTooltip.getLayoutParams();
-                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 int location_vlText[] = new int[2];
                 vlText.getLocationOnScreen(location_vlText);
                 int location_height_vl_tooltip;
